@@ -296,11 +296,11 @@ public class BabyFootprintActivity extends AppCompatActivity implements View.OnC
                 // A marker at exactly the first point's coordinates shows that point's data. Any
                 // other marker shows the last point's data.
                 if (marker.getPosition().latitude == infos.get(0).Lat && marker.getPosition().longitude == infos.get(0).Lng) {//根据点获取图标在列表中的位置
-                    setView(0, infos.get(0).Time);
+                    setView(infos.get(0).DataType, infos.get(0).Time);
                     latLng = new LatLng(infos.get(0).Lat, infos.get(0).Lng);
 
                 } else {
-                    setView(infos.size() - 1, infos.get(infos.size() - 1).Time);
+                    setView(infos.get(infos.size() - 1).DataType, infos.get(infos.size() - 1).Time);
                     latLng = new LatLng(infos.get(infos.size() - 1).Lat, infos.get(infos.size() - 1).Lng);
                 }
                 moveToPoint(latLng);

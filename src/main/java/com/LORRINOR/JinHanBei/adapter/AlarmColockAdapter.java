@@ -94,10 +94,10 @@ public class AlarmColockAdapter extends BaseAdapter{
             getTime(holder,time);
         }else{
             final String[] split = time.split(",");
-            // Characters are read from index 1, so split("") is expected to give an empty first
-            // element. For example "0730" gives "", "0", "7", "3", "0" and shows "07:30".
+            // split("") gives one element per character: "0730" gives "0", "7", "3", "0" and shows
+            // "07:30".
             String[] split1 = split[0].split("");
-            holder.tv_alarm_colock_item_name.setText(split1[1]+split1[2]+":"+split1[3]+split1[4]);
+            holder.tv_alarm_colock_item_name.setText(split1[0]+split1[1]+":"+split1[2]+split1[3]);
             String[] split2 = split[1].split("");
             // Day labels follow the order of the digits; any character other than 1 to 7 adds
             // nothing.
@@ -164,9 +164,7 @@ public class AlarmColockAdapter extends BaseAdapter{
                                 // days "67" give "1000001".
                                 weekDay.append("0000000");
 
-                        // The loop starts at 1 to skip the empty first element that split("") is
-                        // expected to return.
-                        for (int i1 = 1; i1 < tim[3].split("").length; i1++) {
+                        for (int i1 = 0; i1 < tim[3].split("").length; i1++) {
                             String s1 = tim[3].split("")[i1];
                             if(s1.equals(one)){
                                 weekDay.replace(1,2,"1");
@@ -198,7 +196,7 @@ public class AlarmColockAdapter extends BaseAdapter{
                                  }
                                  bb = new StringBuffer();
                                  bb.append("0000000");
-                                 for (int i1 = 1; i1 < times1[1].split("").length; i1++) {
+                                 for (int i1 = 0; i1 < times1[1].split("").length; i1++) {
                                      String s1 = times1[1].split("")[i1];
                                      if(s1.equals(one)){
                                          bb.replace(1,2,"1");
@@ -226,7 +224,7 @@ public class AlarmColockAdapter extends BaseAdapter{
                                  stringBuffer.append(strings[0]+"-"+strings[2]+"-3-");
                                  bb = new StringBuffer();
                                  bb.append("0000000");
-                                 for (int i1 = 1; i1 < strings[1].split("").length; i1++) {
+                                 for (int i1 = 0; i1 < strings[1].split("").length; i1++) {
                                      String s1 = strings[1].split("")[i1];
                                      if(s1.equals(one)){
                                          bb.replace(1,2,"1");
@@ -281,11 +279,11 @@ public class AlarmColockAdapter extends BaseAdapter{
         final String[] split = time1.split(",");
         String[] split1 = split[2].split("");
 
-        holder.tv_alarm_colock_item_name.setText(split1[1]+split1[2]+":"+split1[3]+split1[4]);
+        holder.tv_alarm_colock_item_name.setText(split1[0]+split1[1]+":"+split1[2]+split1[3]);
         String[] split2 = split[3].split("");
 
         StringBuffer buffer = new StringBuffer();
-        for (int i = 1; i < split2.length; i++) {
+        for (int i = 0; i < split2.length; i++) {
             String str = split2[i];
             if(str.equals(seven)){
                 buffer.append(context.getResources().getString(R.string.Box_TextView_seven));
@@ -334,7 +332,7 @@ public class AlarmColockAdapter extends BaseAdapter{
                     weekDay = new StringBuffer();
                     weekDay.append("0000000");
 
-                    for (int i = 1; i < split[3].split("").length; i++) {
+                    for (int i = 0; i < split[3].split("").length; i++) {
                         String s = split[3].split("")[i];
                         if(s.equals(one)){
                            weekDay.replace(1,2,"1");
@@ -369,7 +367,7 @@ public class AlarmColockAdapter extends BaseAdapter{
                         stringBuffer.append(strings[0]+"-"+strings[2]+"-3-");
                         bb = new StringBuffer();
                         bb.append("0000000");
-                        for (int i1 = 1; i1 < strings[1].split("").length; i1++) {
+                        for (int i1 = 0; i1 < strings[1].split("").length; i1++) {
                             String s1 = strings[1].split("")[i1];
 
                             if(s1.equals(one)){
@@ -403,7 +401,7 @@ public class AlarmColockAdapter extends BaseAdapter{
                     weekDay = new StringBuffer();
                     weekDay.append("0000000");
 
-                    for (int i = 1; i < split[3].split("").length; i++) {
+                    for (int i = 0; i < split[3].split("").length; i++) {
                         String s = split[3].split("")[i];
                         if(s.equals(one)){
                             weekDay.replace(1,2,"1");
@@ -428,7 +426,7 @@ public class AlarmColockAdapter extends BaseAdapter{
                         bb = new StringBuffer();
                         bb.append("0000000");
 
-                        for (int i1 = 1; i1 < strings[1].split("").length; i1++) {
+                        for (int i1 = 0; i1 < strings[1].split("").length; i1++) {
                             String s1 = strings[1].split("")[i1];
                             if(s1.equals(one)){
                                 bb.replace(1,2,"1");

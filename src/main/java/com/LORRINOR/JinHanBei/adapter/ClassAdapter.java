@@ -64,13 +64,12 @@ public class ClassAdapter extends BaseAdapter {
         }
         // Each entry needs at least four comma-separated fields, or the indexing below throws.
         String[] values = datas.get(position).split(",");
-        // Reads elements 1 to 4 of split(""), treating element 0 as a leading empty string, so
-        // "0730" and "0815" are meant to show 07:30-08:15.
-        viewHolder.tv_class_item_time.setText(values[0].split("")[1]+values[0].split("")[2]+":"+values[0].split("")[3]+values[0].split("")[4]
-                +"-"+values[1].split("")[1]+values[1].split("")[2]+":"+values[1].split("")[3]+values[1].split("")[4]);
+        // Reads the four characters of split(""), so "0730" and "0815" show 07:30-08:15.
+        viewHolder.tv_class_item_time.setText(values[0].split("")[0]+values[0].split("")[1]+":"+values[0].split("")[2]+values[0].split("")[3]
+                +"-"+values[1].split("")[0]+values[1].split("")[1]+":"+values[1].split("")[2]+values[1].split("")[3]);
         StringBuffer sb = new StringBuffer();
         // Each digit 1 to 7 appends its day string; any other character is ignored.
-        for (int i=1 ;i<values[2].split("").length ;i++){
+        for (int i=0 ;i<values[2].split("").length ;i++){
             String s = values[2].split("")[i];
             if (s.equals(seven)){
                 sb.append(context.getResources().getString(R.string.Box_TextView_seven));

@@ -115,10 +115,10 @@ public class AddTimeFragment extends BaseFragment {
         if (location != -1){
             List<String> data = getDatas(datas);
             String[] split = data.get(location).split(",");
-            tv_start_time.setText(split[0].split("")[1] + split[0].split("")[2]);
-            tv_end_time.setText(split[1].split("")[1] + split[1].split("")[2]);
-            tv_start_component.setText(split[0].split("")[3] + split[0].split("")[4]);
-            tv_end_component.setText(split[1].split("")[3] + split[1].split("")[4]);
+            tv_start_time.setText(split[0].split("")[0] + split[0].split("")[1]);
+            tv_end_time.setText(split[1].split("")[0] + split[1].split("")[1]);
+            tv_start_component.setText(split[0].split("")[2] + split[0].split("")[3]);
+            tv_end_component.setText(split[1].split("")[2] + split[1].split("")[3]);
             // Keeps the stored HHmm strings so that saving without reopening a picker resends the
             // original times.
             startTime = split[0];
@@ -126,7 +126,7 @@ public class AddTimeFragment extends BaseFragment {
             String s = split[2];
             // Each digit 1 to 7 in the days field checks the matching box. Any other character is
             // ignored.
-            for (int i = 1; i < split[2].split("").length; i++) {
+            for (int i = 0; i < split[2].split("").length; i++) {
                 String s1 = s.split("")[i];
                 if (s1.equals("1")) {
                     cb_itme_1.setChecked(true);
@@ -348,12 +348,12 @@ public class AddTimeFragment extends BaseFragment {
                 String[] timeSplit = time.split("");
                 //回显数据
                 if (mode == 1) {
-                    tv_start_time.setText(timeSplit[1] + timeSplit[2]);
-                    tv_start_component.setText(timeSplit[3] + timeSplit[4]);
+                    tv_start_time.setText(timeSplit[0] + timeSplit[1]);
+                    tv_start_component.setText(timeSplit[2] + timeSplit[3]);
                     startTime = time;
                 } else {
-                    tv_end_time.setText(timeSplit[1] + timeSplit[2]);
-                    tv_end_component.setText(timeSplit[3] + timeSplit[4]);
+                    tv_end_time.setText(timeSplit[0] + timeSplit[1]);
+                    tv_end_component.setText(timeSplit[2] + timeSplit[3]);
                     endTime = time;
                 }
             }

@@ -178,7 +178,7 @@ public class AlarmColockFragment extends BaseFragment {
                         stringBuffer.append(split2[0]+"-"+split2[2]+"-3-");
                         //每个闹钟单独计算星期
                         week_stringBuffer.replace(0, 7, "0000000");
-                        for (int i1 = 1; i1 < split2[1].split("").length; i1++) {
+                        for (int i1 = 0; i1 < split2[1].split("").length; i1++) {
 
                             String s = split2[1].split("")[i1];
                             if (s.equals("1")) {
@@ -211,7 +211,7 @@ public class AlarmColockFragment extends BaseFragment {
                     // The first entry is kept and written from its own field layout.
                     String[] split1 = split[0].split(",");
                     stringBuffer.append(split1[2]+"-"+split1[4]+"-3-");
-                    for (int i = 1; i < split1[3].split("").length; i++) {
+                    for (int i = 0; i < split1[3].split("").length; i++) {
                         String s = split1[3].split("")[i];
                         if (s.equals("1")) {
                             week_stringBuffer.replace(1,2,"1");
@@ -248,7 +248,7 @@ public class AlarmColockFragment extends BaseFragment {
                             stringBuffer.append(split2[0]+"-"+split2[2]+"-3-");
                             //每个闹钟单独计算星期
                             week_stringBuffer1.replace(0, 7, "0000000");
-                            for (int i1 = 1; i1 < split2[1].split("").length; i1++) {
+                            for (int i1 = 0; i1 < split2[1].split("").length; i1++) {
                                 String s = split2[1].split("")[i1];
                                 if (s.equals("1")) {
                                     week_stringBuffer1.replace(1,2,"1");

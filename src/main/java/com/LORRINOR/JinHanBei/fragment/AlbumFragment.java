@@ -267,7 +267,7 @@ public class AlbumFragment extends BaseFragment {
                 } else {
                     dateStr = ToolsClass.getDateStr(getData(), 3);
                 }
-                model.MinDate = dateStr + "00:00:00";
+                model.MinDate = dateStr + " 00:00:00";
                 shangLa();
             }
         });

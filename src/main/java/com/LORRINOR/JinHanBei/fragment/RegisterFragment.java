@@ -136,7 +136,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     model.LoginName=phone;
                     model.Password=password;
                     model.SMSCode=et_register_code.getText().toString().trim();
-                    MyApplication.getSp().edit().putString("userName",phone).putString("passWord",password).apply();
+                    MyApplication.getSp().edit().putString("userName",phone).putString("password",password).putString("LoginName",phone).apply();
                     sendRegister();
                 }
 

@@ -30,7 +30,7 @@ public class SuccessFragment extends BaseFragment {
         btn_success_add = (Button) view.findViewById(R.id.btn_success_add);
         //給值 帳號密碼
         tv_register_username.setText(MyApplication.getSp().getString("userName",""));
-        tv_register_password.setText(MyApplication.getSp().getString("passWord",""));
+        tv_register_password.setText(MyApplication.getSp().getString("password",""));
         btn_success_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

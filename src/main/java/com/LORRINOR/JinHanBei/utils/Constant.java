@@ -2,7 +2,8 @@ package com.LORRINOR.JinHanBei.utils;
 
 public class Constant {
 
-    public static final String Connection_URL = "http://api.tracker.example/api/";
+    // a setting: the JVM property Connection_URL points the app at another server
+    public static final String Connection_URL = System.getProperty("Connection_URL", "http://api.tracker.example/api/");
 
     public static  final String AppId = "1";
 
