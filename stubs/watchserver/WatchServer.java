@@ -183,6 +183,10 @@ public class WatchServer {
     private JsonObject seed;
     private int nextUserId, nextFileId, nextFenceId, tokens;
     private HttpServer http;
+    /** The weather every GetWeathByJuheAPI reports (seed.json's "weather", under the lock; a test may change it). */
+    public JsonObject weather;
+    /** When not 0, every request is answered with this HTTP status (e.g. 503: the server is down); reset() sets it to 0. */
+    public volatile int failWith;
 
     public static WatchServer start(int port) {
         WatchServer server = new WatchServer();
@@ -236,12 +240,14 @@ public class WatchServer {
 
     /** Drops all state and seeds it again from seed.json, with days counted from today. */
     public synchronized void reset() {
+        failWith = 0;
         received.clear();
         accounts.clear();
         watches.clear();
         files.clear();
         smsCodes.clear();
         seed = JsonParser.parseString(new String(resource("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        weather = seed.getAsJsonObject("weather");
         LocalDate today = LocalDate.now(ZONE);
         LocalDateTime now = LocalDateTime.now(ZONE);
         nextFileId = 1;
@@ -341,6 +347,10 @@ public class WatchServer {
                     send(exchange, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
                 else
                     send(exchange, 200, name.endsWith(".png") ? "image/png" : name.endsWith(".amr") ? "audio/amr" : "application/octet-stream", data);
+                return;
+            }
+            if (failWith != 0) {
+                send(exchange, failWith, "text/plain; charset=utf-8", "unavailable".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             String endpoint = path.startsWith("/api/") ? path.substring("/api/".length()) : path;
@@ -617,7 +627,7 @@ public class WatchServer {
 
     private JsonObject weather() {
         JsonObject o = reply(0);
-        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("weather").entrySet())
+        for (Map.Entry<String, JsonElement> e : weather.entrySet())
             o.add(e.getKey(), e.getValue());
         o.addProperty("Tdate_y", LocalDate.now(ZONE).format(DAY));
         return o;
