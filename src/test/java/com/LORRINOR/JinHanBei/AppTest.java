@@ -69,12 +69,14 @@ public abstract class AppTest {
         assertTrue(root.findViewById(id).performClick());
     }
 
-    /** Builds and starts the activity that {@code from} started last. */
-    @SuppressWarnings("unchecked")
+    /** Builds and starts the activity of the given class that {@code from} started. */
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertTrue("no activity started", intent != null);
-        assertTrue(intent.getComponent().getClassName(), expected.getName().equals(intent.getComponent().getClassName()));
+        Intent intent;
+        do {
+            // other started intents, such as the permission request, are passed over
+            intent = shadowOf(from).getNextStartedActivity();
+            assertTrue("no " + expected.getSimpleName() + " started", intent != null);
+        } while (intent.getComponent() == null || !expected.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
@@ -85,7 +87,7 @@ public abstract class AppTest {
         type(root, R.id.et_login_phone, phone);
         type(root, R.id.et_login_password, password);
         click(root, R.id.iv_login);
-        waitFor(() -> login.isFinishing() || shadowOf(login).peekNextStartedActivity() != null);
+        waitFor(login::isFinishing);
         HomeActivity home = next(login, HomeActivity.class);
         waitFor(() -> server.received("Device/PersonDeviceList").size() > 0);
         return home;
