@@ -3,6 +3,7 @@ package com.LORRINOR.JinHanBei.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -210,14 +211,7 @@ public class AddAlarmColockFragment extends BaseFragment {
             params.add(entry);
         }
 
-        StringBuilder stringBuilder = new StringBuilder();
-        for (int i = 0; i < params.size(); i++) {
-            if (i > 0) {
-                stringBuilder.append(",");
-            }
-            stringBuilder.append(params.get(i));
-        }
-        commandModel.Params = stringBuilder.toString();
+        commandModel.Params = TextUtils.join(",", params);
 
         dialogManage.showProgressDialog(context.getResources().getString(R.string.TelephoneBook_Progress_loading));
         CallBack.sendRequest("Command/SendCommand", commandModel, new ResultCallback() {
