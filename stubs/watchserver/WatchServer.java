@@ -206,11 +206,6 @@ public class WatchServer {
         return server;
     }
 
-    public static void main(String[] args) {
-        WatchServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
-        System.out.println("Watch server stand-in: " + server.baseUrl());
-    }
-
     public int port() {
         return http.getAddress().getPort();
     }
@@ -497,19 +492,15 @@ public class WatchServer {
     }
 
     private static final Pattern DATE = Pattern.compile("(\\d{4})-(\\d{1,2})-(\\d{1,2})\\s*(?:(\\d{1,2}):(\\d{1,2})(?::(\\d{1,2}))?)?");
-    private static final Pattern COMPACT = Pattern.compile("(\\d{4})(\\d{2})(\\d{2})(?:(\\d{2})(\\d{2})(\\d{2}))?");
 
     /**
      * Reads "Y-M-D[ H:m[:s]]" leniently: no padding needed, a day of 0 or past the month's end rolls
-     * over (2024-3-0 is 2024-2-29), the space may be missing ("2024-03-1000:00:00"); also "yyyyMMdd[HHmmss]".
+     * over (2024-3-0 is 2024-2-29), the space may be missing ("2024-03-1000:00:00").
      */
     static LocalDateTime lenient(String text) {
         Matcher m = DATE.matcher(text.trim());
-        if (!m.lookingAt()) {
-            m = COMPACT.matcher(text.trim());
-            if (!m.lookingAt())
-                return null;
-        }
+        if (!m.lookingAt())
+            return null;
         LocalDateTime t = LocalDate.of(Integer.parseInt(m.group(1)), 1, 1)
                 .plusMonths(Integer.parseInt(m.group(2)) - 1)
                 .plusDays(Integer.parseInt(m.group(3)) - 1).atStartOfDay();

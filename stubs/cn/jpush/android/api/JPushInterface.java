@@ -1,5 +1,5 @@
 // Stand-in for the push service's JPushInterface: no push connection. setAliasAndTags keeps the alias and tags
-// (in the app's SharedPreferences "jpush", readable through getAlias / getTags) and answers gotResult(0, alias, tags)
+// (in the app's SharedPreferences "jpush"; getAlias reads the alias) and answers gotResult(0, alias, tags)
 // on the main thread; setPushNotificationBuilder keeps the builder under its id.
 package cn.jpush.android.api;
 
@@ -38,16 +38,8 @@ public class JPushInterface {
         return prefs(context).getString("alias", null);
     }
 
-    public static Set<String> getTags(Context context) {
-        return prefs(context).getStringSet("tags", null);
-    }
-
     public static void setPushNotificationBuilder(Integer id, BasicPushNotificationBuilder builder) {
         BUILDERS.put(id, builder);
-    }
-
-    public static BasicPushNotificationBuilder getPushNotificationBuilder(Integer id) {
-        return BUILDERS.get(id);
     }
 
     private static SharedPreferences prefs(Context context) {

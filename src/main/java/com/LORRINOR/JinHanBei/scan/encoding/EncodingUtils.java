@@ -1,14 +1,12 @@
 package com.LORRINOR.JinHanBei.scan.encoding;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,8 +17,8 @@ import java.util.Map;
 public class EncodingUtils {
 
     /**
-     * A widthPix x heightPix black-on-white QR code of content, with logo drawn in the centre at
-     * one fifth of the width when given. Returns null for empty content.
+     * A widthPix x heightPix black-on-white QR code of content (the one caller passes no logo).
+     * Returns null for empty content.
      */
     public static Bitmap createQRCode(String content, int widthPix, int heightPix, Bitmap logo) {
         if (content == null || content.equals("")) {
@@ -30,10 +28,6 @@ public class EncodingUtils {
             Map<EncodeHintType, Object> hints = new HashMap<>();
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             hints.put(EncodeHintType.MARGIN, 1);
-            if (logo != null) {
-                // The logo hides part of the code, so the highest error correction is used.
-                hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
-            }
             BitMatrix bitMatrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, widthPix, heightPix, hints);
             int[] pixels = new int[widthPix * heightPix];
             for (int y = 0; y < heightPix; y++) {
@@ -43,31 +37,10 @@ public class EncodingUtils {
             }
             Bitmap bitmap = Bitmap.createBitmap(widthPix, heightPix, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, widthPix, 0, 0, widthPix, heightPix);
-            if (logo != null) {
-                bitmap = addLogo(bitmap, logo);
-            }
             return bitmap;
         } catch (WriterException e) {
             e.printStackTrace();
             return null;
         }
-    }
-
-    //在二维码中间加上logo
-    private static Bitmap addLogo(Bitmap src, Bitmap logo) {
-        int srcWidth = src.getWidth();
-        int srcHeight = src.getHeight();
-        int logoWidth = logo.getWidth();
-        int logoHeight = logo.getHeight();
-        if (srcWidth == 0 || srcHeight == 0 || logoWidth == 0 || logoHeight == 0) {
-            return src;
-        }
-        float scale = srcWidth * 1.0f / 5 / logoWidth;
-        Bitmap bitmap = Bitmap.createBitmap(srcWidth, srcHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawBitmap(src, 0, 0, null);
-        canvas.scale(scale, scale, srcWidth / 2f, srcHeight / 2f);
-        canvas.drawBitmap(logo, (srcWidth - logoWidth) / 2f, (srcHeight - logoHeight) / 2f, null);
-        return bitmap;
     }
 }
