@@ -55,11 +55,6 @@ public abstract class AppActivity extends AppCompatActivity {
         }
     }
 
-    @Override
-    public void onBackPressed() {
-        removeFragment();
-    }
-
     /**
      * Fragments ask for permissions through ActivityCompat with this activity, so the result
      * arrives here; it is passed on to the fragments shown.
