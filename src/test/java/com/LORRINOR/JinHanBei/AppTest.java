@@ -9,13 +9,20 @@ import android.widget.EditText;
 import com.LORRINOR.JinHanBei.activity.HomeActivity;
 import com.LORRINOR.JinHanBei.activity.LoginActivity;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import watchserver.WatchServer;
 
@@ -37,6 +44,18 @@ public abstract class AppTest {
             System.setProperty("Connection_URL", server.baseUrl());
         }
         server.reset();
+    }
+
+    /** Waits for the requests still on their way, so that no reply reaches the next test's screens. */
+    @After
+    public void awaitReplies() throws Exception {
+        Field client = OkHttpUtils.class.getDeclaredField("CLIENT");
+        client.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+        long end = System.currentTimeMillis() + 10000;
+        while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
     }
 
     /** Runs the main looper until the condition holds, as replies arrive from the stand-in. */

@@ -65,13 +65,15 @@ public class BoxCommandsTest extends AppTest {
     /** Taps the shortcut or list row showing the title. */
     private static void tap(BoxActivity box, int title) {
         View v = shown(box).getView();
+        ListView list = v.findViewById(R.id.lv_box);
+        // without a cached layout the box is filled when GetTreasureCommandInfo answers
+        waitFor(() -> list.getAdapter() != null);
         String name = box.getString(title);
         for (int[] s : new int[][]{{R.id.tv_box_1, R.id.ll_box_1}, {R.id.tv_box_2, R.id.ll_box_2}, {R.id.tv_box_3, R.id.ll_box_3}})
             if (name.equals(text(v, s[0]))) {
                 click(v, s[1]);
                 return;
             }
-        ListView list = v.findViewById(R.id.lv_box);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (name.equals(text(row, R.id.tv_box_item))) {
