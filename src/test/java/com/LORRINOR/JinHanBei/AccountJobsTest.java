@@ -2,13 +2,9 @@ package com.LORRINOR.JinHanBei;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import com.LORRINOR.JinHanBei.activity.AppActivity;
 import com.LORRINOR.JinHanBei.activity.HomeActivity;
 import com.LORRINOR.JinHanBei.activity.LoginActivity;
 import com.LORRINOR.JinHanBei.activity.SystemSettingsActvity;
@@ -37,18 +33,9 @@ public class AccountJobsTest extends AppTest {
         return a.getWindow().getDecorView();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Waits until the activity's container shows a fragment of the given class. */
-    private static void waitForScreen(AppActivity a, Class<? extends Fragment> screen) {
-        waitFor(() -> screen.isInstance(a.getSupportFragmentManager().findFragmentById(R.id.fragment_container)));
-    }
-
     private static LoginActivity openLogin() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitForScreen(login, LoginFragment.class);
+        shown(login, LoginFragment.class);
         return login;
     }
 
@@ -56,7 +43,7 @@ public class AccountJobsTest extends AppTest {
     public void addDeviceModeOpensTheScanScreen() {
         MyApplication.getSp().edit().putInt("addDevice", 1).apply();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitForScreen(login, ScanFragment.class);
+        shown(login, ScanFragment.class);
     }
 
     @Test
@@ -65,7 +52,7 @@ public class AccountJobsTest extends AppTest {
         type(root(login), R.id.et_login_phone, "13800000003");
         type(root(login), R.id.et_login_password, "123456");
         click(root(login), R.id.iv_login);
-        waitForScreen(login, ScanFragment.class);
+        shown(login, ScanFragment.class);
         LoginActivity again = openLogin();
         assertEquals("13800000003", text(root(again), R.id.et_login_phone));
         assertEquals("123456", text(root(again), R.id.et_login_password));
@@ -86,14 +73,14 @@ public class AccountJobsTest extends AppTest {
         type(root, R.id.et_login_password, "123456");
         click(root, R.id.iv_login);
         waitForToast(R.string.login_Toast_unusual);
-        assertTrue(login.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginFragment);
+        assertTrue(current(login) instanceof LoginFragment);
     }
 
     @Test
     public void registerChecksTheFormThenMakesTheAccount() {
         LoginActivity login = openLogin();
         click(root(login), R.id.tv_login_register);
-        waitForScreen(login, RegisterFragment.class);
+        shown(login, RegisterFragment.class);
         View root = root(login);
         type(root, R.id.et_register_phone, "2390000009");
         click(root, R.id.btn_register_send);
@@ -128,7 +115,7 @@ public class AccountJobsTest extends AppTest {
         waitForToast(R.string.Register_Toast_fail);
         type(root, R.id.et_register_code, code);
         click(root, R.id.btn_title_next);
-        waitForScreen(login, SuccessFragment.class);
+        shown(login, SuccessFragment.class);
         View done = root(login);
         assertEquals(phone, text(done, R.id.tv_register_username));
         assertEquals("654321", text(done, R.id.tv_register_password));
@@ -138,7 +125,7 @@ public class AccountJobsTest extends AppTest {
         // mend 2: the password and LoginName are stored where login and the owner checks read them
         assertEquals(phone, MyApplication.getSp().getString("LoginName", ""));
         click(done, R.id.btn_success_add);
-        waitForScreen(login, ScanFragment.class);
+        shown(login, ScanFragment.class);
         LoginActivity again = openLogin();
         assertEquals(phone, text(root(again), R.id.et_login_phone));
         assertEquals("654321", text(root(again), R.id.et_login_password));
@@ -148,7 +135,7 @@ public class AccountJobsTest extends AppTest {
     public void forgottenPasswordChecksTheNumber() {
         LoginActivity login = openLogin();
         click(root(login), R.id.tv_login_forget);
-        waitForScreen(login, ForgetPasswordFragment.class);
+        shown(login, ForgetPasswordFragment.class);
         View root = root(login);
         type(root, R.id.et_forget_password, "1380000000");
         click(root, R.id.iv_forget_password);
@@ -165,7 +152,7 @@ public class AccountJobsTest extends AppTest {
     private static SystemSettingsActvity openSettings(HomeActivity home) {
         click(root(home), R.id.iv_home_setting);
         SystemSettingsActvity settings = next(home, SystemSettingsActvity.class);
-        waitForScreen(settings, SystemSettingFragment.class);
+        shown(settings, SystemSettingFragment.class);
         return settings;
     }
 
@@ -173,13 +160,13 @@ public class AccountJobsTest extends AppTest {
     public void settingsShowAboutAndUserInfoAndChangeThePassword() {
         SystemSettingsActvity settings = openSettings(logIn("13800000001", "123456"));
         click(root(settings), R.id.ll_system_about);
-        waitForScreen(settings, AboutFragment.class);
+        shown(settings, AboutFragment.class);
         String about = text(root(settings), R.id.tv_about);
         assertTrue(about, about.startsWith(settings.getString(R.string.app_name)) && about.endsWith("1.0"));
         click(root(settings), R.id.iv_title_back);
-        waitForScreen(settings, SystemSettingFragment.class);
+        shown(settings, SystemSettingFragment.class);
         click(root(settings), R.id.ll_system_userinfo);
-        waitForScreen(settings, UserInfoFragment.class);
+        shown(settings, UserInfoFragment.class);
         assertEquals("张伟", text(root(settings), R.id.tv_user_info_number));
 
         click(root(settings), R.id.ll_system_about);
@@ -220,7 +207,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("", MyApplication.getSp().getString("password", null));
         assertEquals("", JPushInterface.getAlias(home));
         LoginActivity login = next(settings, LoginActivity.class);
-        waitForScreen(login, LoginFragment.class);
+        shown(login, LoginFragment.class);
         assertEquals("", text(root(login), R.id.et_login_phone));
     }
 }

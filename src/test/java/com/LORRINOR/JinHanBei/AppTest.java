@@ -1,13 +1,22 @@
 package com.LORRINOR.JinHanBei;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.LORRINOR.JinHanBei.activity.AppActivity;
+import com.LORRINOR.JinHanBei.activity.BoxActivity;
 import com.LORRINOR.JinHanBei.activity.HomeActivity;
 import com.LORRINOR.JinHanBei.activity.LoginActivity;
+import com.LORRINOR.JinHanBei.fragment.BoxFragment;
 
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -16,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -46,16 +56,16 @@ public abstract class AppTest {
         server.reset();
     }
 
-    /** Waits for the requests still on their way, so that no reply reaches the next test's screens. */
+    /**
+     * Waits until no request to the stand-in is on its way and the replies have been handled;
+     * also after each test, so that no reply reaches the next test's screens.
+     */
     @After
-    public void awaitReplies() throws Exception {
+    public void awaitReplies() throws ReflectiveOperationException {
         Field client = OkHttpUtils.class.getDeclaredField("CLIENT");
         client.setAccessible(true);
         Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
-        long end = System.currentTimeMillis() + 10000;
-        while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        waitFor(() -> dispatcher.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Runs the main looper until the condition holds, as replies arrive from the stand-in. */
@@ -86,6 +96,56 @@ public abstract class AppTest {
 
     protected static void click(View root, int id) {
         assertTrue(root.findViewById(id).performClick());
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The resource the ImageView's drawable was made from. */
+    protected static int image(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Sets the date on the newest date picker and confirms it. */
+    protected static void pickDate(int year, int month, int day) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        assertTrue(picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The fragment the activity's container shows. */
+    protected static Fragment current(AppActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Waits until the container shows a resumed fragment of the given class, and returns its view. */
+    protected static View shown(AppActivity activity, Class<? extends Fragment> type) {
+        waitFor(() -> type.isInstance(current(activity)) && current(activity).isResumed());
+        return current(activity).getView();
+    }
+
+    /** Taps the box's shortcut or list row showing the title. */
+    protected static void tap(BoxActivity box, int title) {
+        View v = shown(box, BoxFragment.class);
+        ListView list = v.findViewById(R.id.lv_box);
+        // without a cached layout the box is filled when GetTreasureCommandInfo answers
+        waitFor(() -> list.getAdapter() != null);
+        String name = box.getString(title);
+        for (int[] s : new int[][]{{R.id.tv_box_1, R.id.ll_box_1}, {R.id.tv_box_2, R.id.ll_box_2}, {R.id.tv_box_3, R.id.ll_box_3}})
+            if (name.equals(text(v, s[0]))) {
+                click(v, s[1]);
+                return;
+            }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(text(row, R.id.tv_box_item))) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + name);
     }
 
     /** Builds and starts the activity of the given class that {@code from} started. */

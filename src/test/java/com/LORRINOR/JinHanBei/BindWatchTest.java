@@ -1,22 +1,16 @@
 package com.LORRINOR.JinHanBei;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.LORRINOR.JinHanBei.activity.AppActivity;
 import com.LORRINOR.JinHanBei.activity.HomeActivity;
 import com.LORRINOR.JinHanBei.activity.LoginActivity;
 import com.LORRINOR.JinHanBei.activity.UserInfoActivity;
@@ -315,26 +309,10 @@ public class BindWatchTest extends AppTest {
         }
     }
 
-    private static void pickDate(int year, int month, int day) {
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        assertTrue(picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void check(View root, int id) {
         CompoundButton button = root.findViewById(id);
         button.performClick();
         assertTrue(button.isChecked());
-    }
-
-    private static View shown(AppActivity activity, Class<? extends Fragment> type) {
-        waitFor(() -> type.isInstance(current(activity)) && current(activity).getView() != null);
-        return current(activity).getView();
-    }
-
-    private static Fragment current(AppActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private static void touch(View view) {
@@ -343,11 +321,7 @@ public class BindWatchTest extends AppTest {
     }
 
     private static int avatar(View root) {
-        return shadowOf(((ImageView) root.findViewById(R.id.iv_babyinfo_heand)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return image(root, R.id.iv_babyinfo_heand);
     }
 
     private static String string(int id) {

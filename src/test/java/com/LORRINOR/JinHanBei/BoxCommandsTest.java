@@ -5,9 +5,7 @@ import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.LORRINOR.JinHanBei.activity.AlbumActivity;
 import com.LORRINOR.JinHanBei.activity.BabyFootprintActivity;
@@ -59,33 +57,7 @@ public class BoxCommandsTest extends AppTest {
 
     private static Fragment shown(BoxActivity box) {
         waitFor(() -> true);
-        return box.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    /** Taps the shortcut or list row showing the title. */
-    private static void tap(BoxActivity box, int title) {
-        View v = shown(box).getView();
-        ListView list = v.findViewById(R.id.lv_box);
-        // without a cached layout the box is filled when GetTreasureCommandInfo answers
-        waitFor(() -> list.getAdapter() != null);
-        String name = box.getString(title);
-        for (int[] s : new int[][]{{R.id.tv_box_1, R.id.ll_box_1}, {R.id.tv_box_2, R.id.ll_box_2}, {R.id.tv_box_3, R.id.ll_box_3}})
-            if (name.equals(text(v, s[0]))) {
-                click(v, s[1]);
-                return;
-            }
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (name.equals(text(row, R.id.tv_box_item))) {
-                list.performItemClick(row, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + name);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return current(box);
     }
 
     /** The content of the newest dialog still showing that holds the view id, or null. */
@@ -108,10 +80,6 @@ public class BoxCommandsTest extends AppTest {
             if (code.equals(r.json().get("CmdCode").getAsString()))
                 found = r.json();
         return found;
-    }
-
-    private static int image(View root, int id) {
-        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static String started(android.app.Activity from) {

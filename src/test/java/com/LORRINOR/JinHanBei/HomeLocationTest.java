@@ -2,9 +2,7 @@ package com.LORRINOR.JinHanBei;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Instrumentation;
-import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,7 +11,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,7 +39,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -318,7 +314,6 @@ public class HomeLocationTest extends AppTest {
         click(root, R.id.btn_footprint_postnatal);
         click(root, R.id.tv_baby_footprint_time);
         pickDate(today.getYear() + 1, 0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(todayText, text(fp, R.id.tv_baby_footprint_time));
         assertEquals(1, server.received("Location/History").size());
 
@@ -361,11 +356,11 @@ public class HomeLocationTest extends AppTest {
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static int image(Activity activity, int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+        return image(activity.getWindow().getDecorView(), id);
     }
 
     private static BaiduMap map(Activity activity, int id) {
@@ -408,12 +403,6 @@ public class HomeLocationTest extends AppTest {
         assertEquals(before + " 16:00:00", q.get("StartTime").getAsString());
         assertEquals(day + " 16:00:00", q.get("EndTime").getAsString());
         assertAt(map.getInfoWindow().getPosition(), lat, lng);
-    }
-
-    private static void pickDate(int year, int month, int day) {
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        assertTrue(picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
     }
 
     private static LocalDate appToday() { // the phone's calendar, as the app reads it

@@ -9,11 +9,9 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.LORRINOR.JinHanBei.activity.BoxActivity;
@@ -24,7 +22,6 @@ import com.LORRINOR.JinHanBei.fragment.AddTimeFragment;
 import com.LORRINOR.JinHanBei.fragment.AlarmColockFragment;
 import com.LORRINOR.JinHanBei.fragment.ClassFragment;
 import com.LORRINOR.JinHanBei.fragment.SafeRegionFragment;
-import com.LORRINOR.JinHanBei.send_bin.BoxList;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
@@ -54,35 +51,12 @@ public class RegionsAlarmsClassTest extends AppTest {
         waitFor(() -> "小明".equals(text(home.getWindow().getDecorView(), R.id.tv_home_name)));
         click(home.getWindow().getDecorView(), R.id.iv_home_box);
         box = next(home, BoxActivity.class);
-        ListView boxList = (ListView) box.findViewById(R.id.lv_box);
-        waitFor(() -> boxList.getAdapter() != null);
-        // The shortcut with that title, else the list entry with it.
-        boolean opened = false;
-        int[] labels = {R.id.tv_box_1, R.id.tv_box_2, R.id.tv_box_3};
-        int[] shortcuts = {R.id.ll_box_1, R.id.ll_box_2, R.id.ll_box_3};
-        for (int k = 0; k < 3 && !opened; k++) {
-            opened = box.getString(title).equals(text(root(), labels[k])) && box.findViewById(shortcuts[k]).performClick();
-        }
-        for (int i = 0; i < boxList.getCount() && !opened; i++) {
-            opened = ((BoxList) boxList.getItemAtPosition(i)).title == title && boxList.performItemClick(null, i, i);
-        }
-        assertTrue(opened);
-        shown(screen);
+        tap(box, title);
+        shown(box, screen);
     }
 
     private View root() {
         return box.getWindow().getDecorView();
-    }
-
-    private void shown(Class<? extends Fragment> screen) {
-        waitFor(() -> {
-            Fragment f = box.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            return screen.isInstance(f) && f.isResumed();
-        });
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private ListView list() {
@@ -130,10 +104,6 @@ public class RegionsAlarmsClassTest extends AppTest {
         return last("Command/SendCommand").get("Params").getAsString();
     }
 
-    private static int icon(View row, int id) {
-        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     // ---- J13 safe regions ----
 
     @Test
@@ -150,7 +120,7 @@ public class RegionsAlarmsClassTest extends AppTest {
         int toasts = ShadowToast.shownToastCount();
         server.failWith = 503;
         click(root(), R.id.btn_title_next);
-        shown(AddSafeRegionFragment.class);
+        shown(box, AddSafeRegionFragment.class);
         waitFor(() -> ShadowToast.shownToastCount() >= toasts + 2);
         BaiduMap map = ((MapView) box.findViewById(R.id.add_safe_region_mapview)).getMap();
         assertEquals(22.5431, map.getMapStatus().target.latitude, 1e-9);
@@ -180,7 +150,7 @@ public class RegionsAlarmsClassTest extends AppTest {
         type(dialog.getWindow().getDecorView(), R.id.et_add_safe_name, "外婆家");
         dialog.findViewById(R.id.rb_add_out).performClick();
         click(dialog.getWindow().getDecorView(), R.id.btn_register_confirm);
-        shown(SafeRegionFragment.class);
+        shown(box, SafeRegionFragment.class);
         JsonObject item = last("Geofence/CreateGeofence").getAsJsonObject("Item");
         assertEquals("外婆家", item.get("FenceName").getAsString());
         assertEquals(450, item.get("Radius").getAsDouble(), 0);
@@ -204,7 +174,7 @@ public class RegionsAlarmsClassTest extends AppTest {
     }
 
     @Test
-    public void fencesAreEditedSwitchedAndDeleted() {
+    public void fencesAreEditedSwitchedAndDeleted() throws Exception {
         WatchServer.Fence home = new WatchServer.Fence();
         home.FenceId = 9;
         home.DeviceId = 1;
@@ -221,18 +191,18 @@ public class RegionsAlarmsClassTest extends AppTest {
         assertEquals(box.getString(R.string.Box_Safe_home), text(row(1), R.id.tv_safe_region_item_name));
         assertEquals("范围：200米", text(row(1), R.id.tv_safe_region_item_radius));
         assertEquals("公园", text(row(2), R.id.tv_safe_region_item_name));
-        assertEquals(R.mipmap.colse, icon(row(2), R.id.iv_safe_region_item_switch));
+        assertEquals(R.mipmap.colse, image(row(2), R.id.iv_safe_region_item_switch));
 
         int lists = sent("Geofence/GeofenceList");
         click(row(2), R.id.iv_safe_region_item_switch);
         waitFor(() -> sent("Geofence/GeofenceList") > lists);
         rows(3);
-        waitFor(() -> icon(row(2), R.id.iv_safe_region_item_switch) == R.mipmap.open);
+        waitFor(() -> image(row(2), R.id.iv_safe_region_item_switch) == R.mipmap.open);
         assertEquals(2, last("Geofence/OpenOrCloseGeofence").get("FenceId").getAsInt());
         assertTrue(fence(2).InUse);
 
         list().performItemClick(row(2), 2, 2);
-        shown(AddSafeRegionFragment.class);
+        shown(box, AddSafeRegionFragment.class);
         assertEquals("范围：500米", text(root(), R.id.tv_safe_scope));
         ((SeekBar) box.findViewById(R.id.sb_add_safe_region)).setProgress(800);
         click(root(), R.id.btn_title_next);
@@ -240,10 +210,11 @@ public class RegionsAlarmsClassTest extends AppTest {
         assertEquals("公园", text(dialog.getWindow().getDecorView(), R.id.et_add_safe_name));
         int loads = sent("Geofence/GeofenceList");
         click(dialog.getWindow().getDecorView(), R.id.btn_register_confirm);
-        shown(SafeRegionFragment.class);
+        shown(box, SafeRegionFragment.class);
         assertEquals(2, last("Geofence/CreateGeofence").getAsJsonObject("Item").get("FenceId").getAsInt());
         // Back in the list, it is read twice (initView and onResume).
         waitFor(() -> sent("Geofence/GeofenceList") == loads + 2);
+        awaitReplies();
         rows(3);
         waitFor(() -> "范围：800米".equals(text(row(2), R.id.tv_safe_region_item_radius)));
 
@@ -269,17 +240,17 @@ public class RegionsAlarmsClassTest extends AppTest {
         assertEquals("周一、周二、周三、周四、周五", text(row(0), R.id.tv_alarm_colock_item_radius));
         assertEquals("09:00", text(row(1), R.id.tv_alarm_colock_item_name));
         assertEquals("周六、周日", text(row(1), R.id.tv_alarm_colock_item_radius));
-        assertEquals(R.mipmap.colse, icon(row(1), R.id.iv_alarm_colock_item_switch));
+        assertEquals(R.mipmap.colse, image(row(1), R.id.iv_alarm_colock_item_switch));
 
         click(root(), R.id.btn_title_next);
-        shown(AddAlarmColockFragment.class);
+        shown(box, AddAlarmColockFragment.class);
         TimePicker picker = (TimePicker) box.findViewById(R.id.tp_alarm_colock);
         picker.setHour(6);
         picker.setMinute(45);
         check(R.id.cb_alarm_colock_1).setChecked(true);
         check(R.id.cb_alarm_colock_7).setChecked(true);
         click(root(), R.id.btn_title_next);
-        shown(AlarmColockFragment.class);
+        shown(box, AlarmColockFragment.class);
         assertEquals("0730-1-3-0111110,0900-0-3-1000001,0645-1-3-1100000", params());
         rows(3);
         assertEquals("06:45", text(row(2), R.id.tv_alarm_colock_item_name));
@@ -295,7 +266,7 @@ public class RegionsAlarmsClassTest extends AppTest {
         rows(5);
         click(root(), R.id.btn_title_next);
         waitForToast(R.string.Box_alarm_colock_number);
-        shown(AlarmColockFragment.class);
+        shown(box, AlarmColockFragment.class);
 
         swipeDelete(2);
         waitFor(() -> sent("Command/SendCommand") == 1);
@@ -306,10 +277,10 @@ public class RegionsAlarmsClassTest extends AppTest {
         click(row(1), R.id.iv_alarm_colock_item_switch);
         waitFor(() -> sent("Command/SendCommand") == 2);
         assertEquals("0730-1-3-0111110,0900-1-3-1000001,1800-1-3-0010000,2000-0-3-0001000", params());
-        waitFor(() -> icon(row(1), R.id.iv_alarm_colock_item_switch) == R.mipmap.open);
+        waitFor(() -> image(row(1), R.id.iv_alarm_colock_item_switch) == R.mipmap.open);
 
         list().performItemClick(row(0), 0, 0);
-        shown(AddAlarmColockFragment.class);
+        shown(box, AddAlarmColockFragment.class);
         TimePicker picker = (TimePicker) box.findViewById(R.id.tp_alarm_colock);
         assertEquals(7, picker.getHour());
         assertEquals(30, picker.getMinute());
@@ -318,7 +289,7 @@ public class RegionsAlarmsClassTest extends AppTest {
         check(R.id.cb_alarm_colock_5).setChecked(false);
         picker.setHour(8);
         click(root(), R.id.btn_title_next);
-        shown(AlarmColockFragment.class);
+        shown(box, AlarmColockFragment.class);
         assertEquals("0830-1-3-0111100,0900-1-3-1000001,1800-1-3-0010000,2000-0-3-0001000", params());
         rows(4);
         waitFor(() -> "08:30".equals(text(row(0), R.id.tv_alarm_colock_item_name)));
@@ -342,7 +313,7 @@ public class RegionsAlarmsClassTest extends AppTest {
         assertEquals("14:00-16:30", text(row(1), R.id.tv_class_item_time));
 
         click(root(), R.id.btn_title_next);
-        shown(AddTimeFragment.class);
+        shown(box, AddTimeFragment.class);
         click(root(), R.id.btn_title_next);
         waitForToast(R.string.Box_Toast_titme);
         check(R.id.cb_itme_1).setChecked(true);
@@ -354,7 +325,7 @@ public class RegionsAlarmsClassTest extends AppTest {
         assertEquals(0, sent("Command/SendCommand"));
         setTime(R.id.ll_end_time, 8, 15);
         click(root(), R.id.btn_title_next);
-        shown(ClassFragment.class);
+        shown(box, ClassFragment.class);
         assertEquals("1,0730,0815,17,1,0800,1130,12345,1,1400,1630,12345,1", params());
         rows(3);
         assertEquals("07:30-08:15", text(row(0), R.id.tv_class_item_time));
@@ -366,7 +337,7 @@ public class RegionsAlarmsClassTest extends AppTest {
         open(R.string.Box_TextView_class, ClassFragment.class);
         rows(2);
         list().performItemClick(row(1), 1, 1);
-        shown(AddTimeFragment.class);
+        shown(box, AddTimeFragment.class);
         assertEquals("14", text(root(), R.id.tv_start_time));
         assertEquals("30", text(root(), R.id.tv_end_component));
         assertTrue(check(R.id.cb_itme_1).isChecked());
@@ -374,7 +345,7 @@ public class RegionsAlarmsClassTest extends AppTest {
         check(R.id.cb_itme_5).setChecked(false);
         setTime(R.id.ll_end_time, 17, 0);
         click(root(), R.id.btn_title_next);
-        shown(ClassFragment.class);
+        shown(box, ClassFragment.class);
         assertEquals("1,0800,1130,12345,1,1400,1700,1234,1", params());
         rows(2);
         assertEquals("14:00-17:00", text(row(1), R.id.tv_class_item_time));
