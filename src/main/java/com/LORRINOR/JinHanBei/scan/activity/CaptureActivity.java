@@ -51,12 +51,6 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
         super.onPause();
     }
 
-    @Override
-    protected void onDestroy() {
-        releaseCamera();
-        super.onDestroy();
-    }
-
     //打开相机；预览画面在界面创建后开始
     private void openCamera() {
         if (camera != null) {
