@@ -302,8 +302,8 @@ public class TelephoneBookActivity extends AppCompatActivity {
                             deleteString.append(other[j] + ",");
                     }
                 }
-                // Drops the trailing comma left by the last append.
-                deleteString.replace(deleteString.length() - 1, deleteString.length(), "");
+                // Drops the trailing comma left by the last append; with nothing appended the list is empty.
+                deleteString.setLength(Math.max(0, deleteString.length() - 1));
                 sendCommandModel.Params = deleteString.toString();
                 Log.e("yoyo", "删除:" + deleteString.toString() + "  " + i);
                 showProgressDialog();
