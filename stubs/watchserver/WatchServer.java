@@ -228,7 +228,7 @@ public class WatchServer {
         return list;
     }
 
-    /** The last SMS code made for the phone, or null. */
+    /** The last SMS code or new password texted to the phone, or null. */
     public synchronized String smsCode(String phone) {
         return smsCodes.get(phone);
     }
@@ -604,7 +604,9 @@ public class WatchServer {
         Account a = accounts.get(s(q, "Username").trim());
         if (a == null)
             return reply(1000);
-        System.out.println("[watchserver] password SMS for " + a.phone);
+        a.password = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+        smsCodes.put(a.phone, a.password);
+        System.out.println("[watchserver] password SMS for " + a.phone + ": " + a.password);
         return reply(0);
     }
 

@@ -147,6 +147,18 @@ public class AccountJobsTest extends AppTest {
         type(root, R.id.et_forget_password, "13911112222");
         click(root, R.id.iv_forget_password);
         waitForToast(R.string.ForgetPassword_Button);
+
+        // back on the login screen the old password is refused and the texted one opens Home
+        click(root, R.id.iv_title_back);
+        View form = shown(login, LoginFragment.class);
+        type(form, R.id.et_login_phone, "13800000001");
+        type(form, R.id.et_login_password, "123456");
+        click(form, R.id.iv_login);
+        waitForToast(R.string.login_Toast_error);
+        type(form, R.id.et_login_password, server.smsCode("13800000001"));
+        click(form, R.id.iv_login);
+        waitFor(login::isFinishing);
+        next(login, HomeActivity.class);
     }
 
     private static SystemSettingsActvity openSettings(HomeActivity home) {
