@@ -62,6 +62,11 @@ public abstract class AppTest {
      */
     @After
     public void awaitReplies() throws ReflectiveOperationException {
+        awaitIdle();
+    }
+
+    /** Waits until no request to the stand-in is on its way and the replies have been handled. */
+    public static void awaitIdle() throws ReflectiveOperationException {
         Field client = OkHttpUtils.class.getDeclaredField("CLIENT");
         client.setAccessible(true);
         Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
