@@ -576,10 +576,16 @@ public class WatchServer {
         String phone = s(q, "Phone").trim();
         if (phone.isEmpty())
             return reply(1);
-        String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
-        smsCodes.put(phone, code);
-        System.out.println("[watchserver] SMS code for " + phone + ": " + code);
+        text(phone, "SMS code");
         return reply(0);
+    }
+
+    /** Makes a random six-digit number, keeps it as the phone's last SMS, prints the SMS and returns the number. */
+    private String text(String phone, String what) {
+        String number = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+        smsCodes.put(phone, number);
+        System.out.println("[watchserver] " + what + " for " + phone + ": " + number);
+        return number;
     }
 
     private JsonObject register(JsonObject q) {
@@ -604,9 +610,7 @@ public class WatchServer {
         Account a = accounts.get(s(q, "Username").trim());
         if (a == null)
             return reply(1000);
-        a.password = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
-        smsCodes.put(a.phone, a.password);
-        System.out.println("[watchserver] password SMS for " + a.phone + ": " + a.password);
+        a.password = text(a.phone, "password SMS");
         return reply(0);
     }
 

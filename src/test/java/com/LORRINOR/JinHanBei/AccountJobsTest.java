@@ -155,10 +155,7 @@ public class AccountJobsTest extends AppTest {
         type(form, R.id.et_login_password, "123456");
         click(form, R.id.iv_login);
         waitForToast(R.string.login_Toast_error);
-        type(form, R.id.et_login_password, server.smsCode("13800000001"));
-        click(form, R.id.iv_login);
-        waitFor(login::isFinishing);
-        next(login, HomeActivity.class);
+        logIn("13800000001", server.smsCode("13800000001"));
     }
 
     private static SystemSettingsActvity openSettings(HomeActivity home) {
