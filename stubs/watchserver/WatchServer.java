@@ -187,6 +187,8 @@ public class WatchServer {
     public JsonObject weather;
     /** When not 0, every request is answered with this HTTP status (e.g. 503: the server is down); reset() sets it to 0. */
     public volatile int failWith;
+    /** Endpoints answered with {"State": n} alone, whatever they are sent (e.g. 1: the server refuses); reset() clears it. */
+    public final Map<String, Integer> refuse = Collections.synchronizedMap(new HashMap<String, Integer>());
 
     public static WatchServer start(int port) {
         WatchServer server = new WatchServer();
@@ -236,6 +238,7 @@ public class WatchServer {
     /** Drops all state and seeds it again from seed.json, with days counted from today. */
     public synchronized void reset() {
         failWith = 0;
+        refuse.clear();
         received.clear();
         accounts.clear();
         watches.clear();
@@ -370,8 +373,14 @@ public class WatchServer {
                 return;
             }
             JsonObject answer;
-            synchronized (this) {
-                answer = answer(endpoint, request);
+            Integer state = refuse.get(endpoint);
+            if (state != null) {
+                answer = new JsonObject();
+                answer.addProperty("State", state);
+            } else {
+                synchronized (this) {
+                    answer = answer(endpoint, request);
+                }
             }
             send(exchange, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
