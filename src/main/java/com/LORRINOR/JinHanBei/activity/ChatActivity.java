@@ -75,9 +75,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     private VoiceListAdapter voiceListAdapter;
     /**
      * recLen counts down from 10 and recordLeng counts up from 0, one step per timer tick. Both
-     * are changed on the Timer thread and read on the main thread.
+     * are changed on the Timer thread and read on the main thread, so they are volatile.
      */
-    private int DeviceID = -1, recLen = 10, wdith, recordLeng = 0;
+    private volatile int DeviceID = -1, recLen = 10, wdith, recordLeng = 0;
     private NoticeVoiceServiceEnd_Receiver noticeVoiceServiceEnd_Receiver;
     private IntentFilter filter;
     private VoiceFilesModel voiceFilesModel;
@@ -278,9 +278,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                             if (recLen != 10) {
                                 iv_chat_gif.setVisibility(View.GONE);
                                 animationDrawable = (AnimationDrawable) iv_chat_gif.getDrawable();
-                                animationDrawable.start();
-                                // When recLen is already 0, the handler's message is stopping the
-                                // recorder, so here only the upload runs.
+                                animationDrawable.stop();
+                                // When recLen is already 0, the handler's message stops the
+                                // recorder and uploads, so nothing more runs here.
                                 if (recLen > 0) {
                                     try {
                                         // timer and task are null before the first recording. The
@@ -292,8 +292,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                                     }
                                     stopAudion();
                                     recLen = 10;
+                                    shangchuang(fileAudio);
                                 }
-                                shangchuang(fileAudio);
                             }
                             break;
                         default:
@@ -312,9 +312,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         if (recordLeng < 2) {
             Toast.makeText(context, context.getResources().getString(R.string.Message_SoundRecordings_Short), Toast.LENGTH_SHORT).show();
         } else {
-            // fileAudio is only set after prepare and start succeed. If they failed, it still
-            // refers to the previous recording's file.
-            if (file.isFile()) {
+            // fileAudio is only set after prepare and start succeed. If they failed, it is null.
+            if (file != null && file.isFile()) {
                 base64YingPin = new ToolsClass().VoiceToBase64String(file);
                 sendVoiceUpload();
                 progressDialogManage.showProgressDialog(context.getString(R.string.app_Loding));
@@ -327,12 +326,14 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         if (mediaRecorder != null) {
             try {
                 // MediaRecorder.stop throws a RuntimeException when no valid data was recorded.
-                // Either way the field is nulled, so the next recording builds a new recorder.
+                // Either way the recorder is released and the field is nulled, so the next
+                // recording builds a new recorder.
                 mediaRecorder.stop();
                 mediaRecorder.release();
                 mediaRecorder = null;
             } catch (Exception e) {
                 e.printStackTrace();
+                mediaRecorder.release();
                 mediaRecorder = null;
             }
         }
@@ -373,6 +374,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         mediaRecorder.setOutputFile(filePath + "/" + fileAudioName + ".amr");
+        fileAudio = null;
         try {
             mediaRecorder.prepare();
             mediaRecorder.start();
@@ -575,6 +577,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         //释放资源
+        stopAudion();
         Intent intent = new Intent(ChatActivity.this, ServiceSubclass.class);
         stopService(intent);
     }

@@ -45,7 +45,7 @@ public class VoiceListAdapter extends BaseAdapter {
         // An unexecuted task, so the first tap's cancel has an object to act on.
         asyncTaskGetAudionByName = new AsyncTaskGetAudionByName();
         updateFileForReadModel = new UpdateFileForReadModel();
-        // The token is read once, at construction.
+        // The token is read at construction and again for each request's fresh model.
         updateFileForReadModel.Token = MyApplication.getSp().getString("AccessToken", "");
         progressDialogManage = new ProgressDialogManage(this.mContext);
     }
@@ -213,8 +213,12 @@ public class VoiceListAdapter extends BaseAdapter {
         }else {
             try {
                 // animationDrawable is null until a playing row has been bound, and the exception
-                // is swallowed.
-                animationDrawable.stop();
+                // is swallowed. It is stopped only when this view holds it, so that rebinding
+                // other rows leaves the playing row's animation running.
+                if (itemView.tv_chat_left.getBackground() == animationDrawable
+                        || itemView.tv_chat_right.getBackground() == animationDrawable) {
+                    animationDrawable.stop();
+                }
             }catch (Exception e) {}
             // Recycled views may still carry another row's animation background, so the static
             // icon is set back explicitly.
@@ -240,8 +244,9 @@ public class VoiceListAdapter extends BaseAdapter {
         }
     }
     //设置此信息已读
-    private void sendUpdateFileForRead(int id) {
+    private void sendUpdateFileForRead(final int id) {
         updateFileForReadModel = new UpdateFileForReadModel();
+        updateFileForReadModel.Token = MyApplication.getSp().getString("AccessToken", "");
         updateFileForReadModel.FileId = id;
         CallBack.sendRequest("Files/UpdateFileForRead", updateFileForReadModel, new ResultCallback() {
 
@@ -249,8 +254,10 @@ public class VoiceListAdapter extends BaseAdapter {
             public void success(String returnJson) {
                 ReturnMessage message = CallBack.getResult(returnJson, ReturnMessage.class);
                 if (message.State == 0) {
-                    // The row marked read is the one at Position when the response arrives.
-                    list.get(Position).IsRead = true;
+                    // The row marked read is the one holding the requested file.
+                    for (VoiceModel model : list) {
+                        if (model.FileId == id) model.IsRead = true;
+                    }
                     VoiceListAdapter.this.notifyDataSetChanged();
                 }
 

@@ -95,6 +95,11 @@ public class NoticeVoiceService extends Service {
 						sendBroadcast(returnIntent);
 						
 					}
+					// The player has what it needs from the descriptor once setDataSource returns.
+					try {
+						fis.close();
+					} catch (Exception e) {
+					}
 					try {
 						mediaPlayer.prepare();
 					} catch (Exception e) {
@@ -121,6 +126,7 @@ public class NoticeVoiceService extends Service {
 					mediaPlayer = new MediaPlayer();
 					
 					try {						
+						mediaPlayer.release();
 						// MediaPlayer.create returns an already prepared player, or null on
 						// failure; a null makes the listener setup below throw into the outer
 						// catch.
@@ -156,6 +162,7 @@ public class NoticeVoiceService extends Service {
 				}
 				mediaPlayer = new MediaPlayer();
 				try {
+					mediaPlayer.release();
 					mediaPlayer = MediaPlayer.create(getApplicationContext(),
 							Uri.parse(URL));
 				} catch (Exception e1) {
