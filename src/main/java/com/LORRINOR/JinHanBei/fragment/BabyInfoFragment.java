@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,6 +64,8 @@ public class BabyInfoFragment extends BaseFragment implements View.OnClickListen
 	private int Height;
 	private double Weight;
 	private int Gender;
+	// the sex picked in the open dialog, taken into Gender on confirm
+	private int CheckedGender;
 	private SavePersonModel personModel;
 	private int Year;
 	private int Moon;
@@ -138,6 +141,10 @@ public class BabyInfoFragment extends BaseFragment implements View.OnClickListen
 
 			@Override
 			public void error(Object error) {
+				// the fields are empty, so the screen is left before an edit saves them as blanks
+				if (isResumed()) {
+					removeFragment();
+				}
 			}
 		}, context, dialogManage);
 	}
@@ -208,6 +215,10 @@ public class BabyInfoFragment extends BaseFragment implements View.OnClickListen
 		// Picks the layout by comparing title with resource strings, so title must equal one of
 		// them exactly. The confirm handler branches on the same strings.
 		View contentView = null;
+		// each dialog starts from the saved values, and its confirm reads only its own field
+		ev_dialog_height = null;
+		ev_dialog_widght = null;
+		CheckedGender = Gender;
 		LayoutInflater mInflater = LayoutInflater.from(getActivity());
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.dialog);
 		// Nickname, number and relation share info_dialog and the et_dialog field.
@@ -236,15 +247,15 @@ public class BabyInfoFragment extends BaseFragment implements View.OnClickListen
 			} else {
 				rb_dialog_girl.setChecked(true);
 			}
-			// Gender changes as soon as the selection changes, before confirm is pressed.
+			// The selection is kept in CheckedGender; Gender takes it only when confirm is pressed.
 			rg_register_dialog.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
 					if (checkedId == R.id.rb_dialog_boy) {
-						Gender = 1;
+						CheckedGender = 1;
 					} else {
-						Gender = 0;
+						CheckedGender = 0;
 					}
 				}
 			});
@@ -325,15 +336,21 @@ public class BabyInfoFragment extends BaseFragment implements View.OnClickListen
 					UserAndWatchRelationship = et_dialog.getText().toString().trim();
 					SavePersonProfile();
 				} else {
-					// This branch serves the sex, height and weight dialogs. The two EditText
-					// fields keep whatever an earlier dialog set, so one confirm can reparse both.
-					// Integer.parseInt throws on empty or non-numeric text.
+					// This branch serves the sex, height and weight dialogs. Only the shown
+					// dialog's EditText is set; an empty one leaves the dialog open.
 					if(ev_dialog_height!=null){
+						if (TextUtils.isEmpty(ev_dialog_height.getText())) {
+							return;
+						}
 						Height = (Integer.parseInt(ev_dialog_height.getText().toString()));
 					}
 					if(ev_dialog_widght!=null){
+						if (TextUtils.isEmpty(ev_dialog_widght.getText())) {
+							return;
+						}
 						Weight = (Integer.parseInt(ev_dialog_widght.getText().toString()));	
 					}
+					Gender = CheckedGender;
 					SavePersonProfile();
 				}
 				alertDialog.dismiss();

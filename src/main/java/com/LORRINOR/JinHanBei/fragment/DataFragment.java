@@ -191,10 +191,11 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                 showDialog(context.getResources().getString(R.string.BabyInfo_TextView_width));
                 break;
             case R.id.btn_title_next:
-                // getBabyInfo only shows a toast when the nickname or birthday is empty. The next
-                // page is opened either way.
-                getBabyInfo();
-                addFragment(RelationFragment.newInstance());
+                // getBabyInfo shows a toast when the nickname or birthday is empty; the next page
+                // opens only once the data is saved.
+                if (getBabyInfo()) {
+                    addFragment(RelationFragment.newInstance());
+                }
                 break;
         }
     }
@@ -205,6 +206,9 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
      */
     private void showDialog(String str) {
         View view = null;
+        // only the field of the dialog shown now is read on confirm
+        ev_dialog_height = null;
+        ev_dialog_widght = null;
         LayoutInflater from = LayoutInflater.from(context);
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(),R.style.dialog);
         if (str.equals(context.getResources().getString(R.string.BabyInfo_TextView_height))) {
@@ -271,9 +275,8 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
         btn_register_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both EditText fields keep the views from the last dialogs opened. Once both
-                // kinds have been shown, confirm reads and saves both values. An empty field
-                // returns early and leaves the dialog open.
+                // Only the shown dialog's EditText is set (showDialog clears the other). An empty
+                // field returns early and leaves the dialog open.
                 if (ev_dialog_height != null) {
                     if (TextUtils.isEmpty(ev_dialog_height.getText().toString())) {
                         return;
@@ -305,9 +308,9 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
             }
         });
     }
-    public void getBabyInfo() {
+    public boolean getBabyInfo() {
         // The nickname is checked before the birthday. Nothing is written unless both are
-        // non-empty.
+        // non-empty; the result says whether it was written.
         String birthday = tv_register_birthday.getText().toString().trim();
         String height = Height + "";
         String nickname = et_register_nickname.getText().toString().trim();
@@ -323,6 +326,8 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                     .putString("NickName", nickname)
                     .putString("UserWeight", width)
                     .putString("Sex", String.valueOf(checkedId)).apply();
+            return true;
         }
+        return false;
     }
 }

@@ -136,7 +136,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     model.LoginName=phone;
                     model.Password=password;
                     model.SMSCode=et_register_code.getText().toString().trim();
-                    MyApplication.getSp().edit().putString("userName",phone).putString("password",password).putString("LoginName",phone).apply();
+                    MyApplication.getSp().edit().putString("userName",phone).putString("password",password).putString("LoginName",phone).putString("Username",phone).apply();
                     sendRegister();
                 }
 
@@ -171,6 +171,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
               ReturnMessage result=CallBack.getResult(success,ReturnMessage.class);
               if (result.State==0){
                   sendRequest();
+                  // a second tap before the first reply must not leave the first timer running
+                  if (timer != null) {
+                      timer.cancel();
+                  }
                   timer=new Timer();
                   timerTask=new TimerTask() {
                       @Override

@@ -65,11 +65,11 @@ public class RelationFragment extends BaseFragment implements RadioGroup.OnCheck
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {//如果时间等于2，停止定时器
-            // time starts at 1, and the timer thread increments it only after posting each
-            // message, so this check passes on the first or second tick, about 1 to 2 seconds
-            // after the command is sent. Navigation runs here rather than in the TimerTask because
-            // the Handler delivers on the thread that created the fragment.
-            if(time==2) {//取消定时器以及定时器任务
+            // time starts at 1, and each message carries the count the timer thread gave it, so
+            // this check passes on the first tick, about 1 second after the command is sent.
+            // Navigation runs here rather than in the TimerTask because the Handler delivers on
+            // the thread that created the fragment.
+            if(msg.arg1==2) {//取消定时器以及定时器任务
                 timer.cancel();
                 timerTask.cancel();
                 Toast.makeText(context, R.string.Register_Toast_device_success, Toast.LENGTH_SHORT).show();
@@ -135,7 +135,7 @@ public class RelationFragment extends BaseFragment implements RadioGroup.OnCheck
             public void success(String success) {//解析json数据
                 CommandValueResult result = CallBack.getResult(success, CommandValueResult.class);
                 // Only State 0 sends the relation command and starts the countdown. Any other
-                // state does nothing here.
+                // state is a failure.
                 if(result.State==0) {
                     //SendCommandModel对象
                     sendCommandModel.Params = relationName+","+UserName;
@@ -148,13 +148,16 @@ public class RelationFragment extends BaseFragment implements RadioGroup.OnCheck
                         @Override
                         public void run() {
                             Message msg = new Message();
+                            msg.arg1 = ++time;
                             handler.sendMessage(msg);
-                            time++;
                         }
                     };
                     // The first tick fires after 1000 ms and then every 1000 ms until the handler
                     // or onPause cancels it.
                     timer.schedule(timerTask, 1000, 1000);
+                } else {
+                    Toast.makeText(context, R.string.Register_Toast_device, Toast.LENGTH_SHORT).show();
+                    dialogManage.dissmissProgressDialog();
                 }
             }
 

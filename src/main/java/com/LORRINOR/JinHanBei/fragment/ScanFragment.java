@@ -96,7 +96,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
         tv_title.setText(R.string.login_TextView_add);
         //下一步鈕
         btn_title_next.setText(context.getResources().getString(R.string.Register_Next));
-        // Next stays disabled until a CheckDevice reply with state 1 or 0 enables it.
+        // Next is enabled only while the last CheckDevice reply had state 1 or 0.
         btn_title_next.setEnabled(false);
         //觸碰手機號輸入框時 執行檢查設備
         et_register_number.setOnTouchListener(new View.OnTouchListener() {
@@ -244,6 +244,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
                                     Toast.LENGTH_SHORT).show();
                             // Lets the next touch on the phone field send the check again.
                             isFirst = true;
+                            btn_title_next.setEnabled(false);
                         } else if (result.State == 0) {
                             btn_title_next.setBackgroundResource(R.mipmap.register_next_pressed);
                             //按鈕可點選
@@ -264,6 +265,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
                         } else {//checkDevice 其他情況
                             Toast.makeText(context, R.string.Register_Toast_deivce_error, Toast.LENGTH_SHORT).show();
                             isFirst = true;
+                            btn_title_next.setEnabled(false);
                         }
                     }
 

@@ -140,6 +140,7 @@ public class UserInfoFragment extends BaseFragment {
                     public void success(String success) {
                         ReturnMessage result = CallBack.getResult(success, ReturnMessage.class);
                         if (result.State == 0) {//操作成功
+                            MyApplication.getSp().edit().putString("password", changePasswordModel.NewPass).apply();
                             Toast.makeText(context,R.string.Box_Toast_state_location,Toast.LENGTH_SHORT).show();
                         }
                     }
