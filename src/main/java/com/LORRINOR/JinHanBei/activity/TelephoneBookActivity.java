@@ -85,6 +85,9 @@ public class TelephoneBookActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The dialog opens while at most 25 other entries exist, so adding can reach 26.
+                // Until a load has answered with State 0 there is no list to add to.
+                if (other == null)
+                    return;
                 if (other.length > 25)
                     Toast.makeText(TelephoneBookActivity.this, R.string.TelephoneBook_toplimit, Toast.LENGTH_SHORT).show();
                 else

@@ -122,12 +122,12 @@ public class AlarmColockAdapter extends BaseAdapter{
             }
 
                 // A length of 21 is read as seven three-character labels, meaning every day, and
-                // shows the every-day text. Otherwise the last character is cut. At least one
-                // recognised digit is needed, since the cut on an empty buffer throws.
+                // shows the every-day text. Otherwise the last character is cut; with no recognised
+                // digit the buffer stays empty.
                 if(buffer.length()==21){
                     holder.tv_alarm_colock_item_radius.setText(context.getResources().getString(R.string.Box_TextView_day));
                 }else{
-                    buffer.replace(buffer.length()-1,buffer.length(),"");
+                    buffer.setLength(Math.max(0, buffer.length()-1));
                     holder.tv_alarm_colock_item_radius.setText(buffer);
                 }
 
@@ -304,7 +304,7 @@ public class AlarmColockAdapter extends BaseAdapter{
         if(buffer.length()==21){
             holder.tv_alarm_colock_item_radius.setText(context.getResources().getString(R.string.Box_TextView_day));
         }else{
-            buffer.replace(buffer.length()-1,buffer.length(),"");
+            buffer.setLength(Math.max(0, buffer.length()-1));
             holder.tv_alarm_colock_item_radius.setText(buffer);
         }
 
@@ -419,7 +419,8 @@ public class AlarmColockAdapter extends BaseAdapter{
                             weekDay.replace(0,1,"1");
                         }
                     }
-                    stringBuffer.append(weekDay+",");
+                    // As in the other branch, no comma follows the mask when row 0 is the only alarm.
+                    stringBuffer.append(times.length == 1 ? weekDay : weekDay+",");
                     for (int i = 1; i < times.length; i++) {
                         String[] strings = times[i].split(",");
                         stringBuffer.append(strings[0]+"-"+strings[2]+"-3-");

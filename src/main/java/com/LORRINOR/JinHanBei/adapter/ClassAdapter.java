@@ -91,9 +91,8 @@ public class ClassAdapter extends BaseAdapter {
         if (sb.length()==21) {
             viewHolder.tv_class_item_date.setText(context.getResources().getString(R.string.Box_TextView_day));
         }else {
-            // Drops the last character of the built text. An empty day field leaves sb empty and
-            // this call then throws.
-            sb.replace(sb.length()-1,sb.length(),"");
+            // Drops the last character of the built text. An empty day field leaves sb empty.
+            sb.setLength(Math.max(0, sb.length()-1));
             viewHolder.tv_class_item_date.setText(sb);
         }
         // Only "1" shows the open bell; every other value shows it closed.

@@ -135,7 +135,10 @@ public class AlarmColockFragment extends BaseFragment {
         btn_title_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // No more than five alarms are allowed; at five the add screen is not opened.
+                // No more than five alarms are allowed; at five the add screen is not opened. Until a
+                // query has answered with State 0 there is no list to add to.
+                if (split == null)
+                    return;
                 if (split.length >= 5) {
                     Toast.makeText(context, R.string.Box_alarm_colock_number, Toast.LENGTH_SHORT).show();
                 } else {
@@ -375,7 +378,8 @@ public class AlarmColockFragment extends BaseFragment {
 
             if (intent.getAction().equals("update")) {
                 sendRequest();
-                adapter.notifyDataSetChanged();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
             }
         }
     }

@@ -525,10 +525,11 @@ public class BoxFragment extends BaseFragment implements View.OnClickListener {
                         sendCommand();
                     MyApplication.getSp().edit().putInt("position", 0).apply();
                 }
-                // The toast, leaving the fragment and closing the progress dialog happen whatever
-                // State the server returned.
-                Toast.makeText(context, R.string.MyLocation_TextView_deviceOn, Toast.LENGTH_SHORT).show();
-                removeFragment();
+                // Any other State shows the failure toast and stays; the progress dialog is closed
+                // either way.
+                Toast.makeText(context, result.State == 0 ? R.string.MyLocation_TextView_deviceOn : R.string.MyLocation_TextView_deviceOff, Toast.LENGTH_SHORT).show();
+                if (result.State == 0)
+                    removeFragment();
                 dialogManage.dissmissProgressDialog();
             }
 
@@ -635,14 +636,20 @@ public class BoxFragment extends BaseFragment implements View.OnClickListener {
                 index.add(String.valueOf(i));
             }
         }
-        // The top row needs at least three "1" flags in MainCommand, because index.get(0..2)
-        // throws on a shorter list. Extra flags after the third are ignored.
-        tv_box_1.setText(resources.getString(title[Integer.parseInt(index.get(0))]));
-        iv_box_1.setImageResource(bitmap[Integer.parseInt(index.get(0))]);
-        tv_box_2.setText(resources.getString(title[Integer.parseInt(index.get(1))]));
-        iv_box_2.setImageResource(bitmap[Integer.parseInt(index.get(1))]);
-        tv_box_3.setText(resources.getString(title[Integer.parseInt(index.get(2))]));
-        iv_box_3.setImageResource(bitmap[Integer.parseInt(index.get(2))]);
+        // The top row shows the first three "1" flags in MainCommand; with fewer, the remaining
+        // slots stay empty. Extra flags after the third are ignored.
+        if (index.size() > 0) {
+            tv_box_1.setText(resources.getString(title[Integer.parseInt(index.get(0))]));
+            iv_box_1.setImageResource(bitmap[Integer.parseInt(index.get(0))]);
+        }
+        if (index.size() > 1) {
+            tv_box_2.setText(resources.getString(title[Integer.parseInt(index.get(1))]));
+            iv_box_2.setImageResource(bitmap[Integer.parseInt(index.get(1))]);
+        }
+        if (index.size() > 2) {
+            tv_box_3.setText(resources.getString(title[Integer.parseInt(index.get(2))]));
+            iv_box_3.setImageResource(bitmap[Integer.parseInt(index.get(2))]);
+        }
         //填充下面的列表
         for (int j = 0; j < result.OtherCommand.split(",").length; j++) {
             if (result.OtherCommand.split(",")[j].equals("1")) {

@@ -85,8 +85,9 @@ public class ClassFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // -1 takes the place of a row index, which distinguishes adding from editing the
-                // row at `position`.
-                addFragment(AddTimeFragment.newInstance(datas,-1));
+                // row at `position`. Until a read has answered with State 0 there is no list to add to.
+                if (datas != null)
+                    addFragment(AddTimeFragment.newInstance(datas,-1));
             }
         });
         listView = (SwipeMenuListView) view.findViewById(R.id.lv_safe_region);
@@ -165,6 +166,8 @@ public class ClassFragment extends BaseFragment {
 
             @Override
             public void error(Object tag) {
+                // The row left the local list already: a failed send reloads it from the device too.
+                sendRequest();
             }
         }, context,dialogManage);
     }

@@ -112,9 +112,9 @@ public class FlowerFragment extends BaseFragment {
         btn_flower.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An empty field or "0" is refused, and so is 100 or more below, so only counts of
-                // 1 to 99 are sent.
-                if (et_flower.getText().toString().equals("0") || et_flower.getText().toString().equals("")) {
+                // An empty field or a zero count (such as "00") is refused, and so is 100 or more
+                // below, so only counts of 1 to 99 are sent.
+                if (et_flower.getText().toString().equals("") || Integer.parseInt(et_flower.getText().toString()) == 0) {
                     Toast.makeText(context, R.string.Box_Toast_zero, Toast.LENGTH_SHORT).show();
                 } else {
                     if (Integer.parseInt(et_flower.getText().toString()) >= 100) {
