@@ -1,6 +1,7 @@
 package com.LORRINOR.JinHanBei.activity;
 
 import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -37,6 +38,7 @@ import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -115,8 +117,8 @@ public class BabyFootprintActivity extends AppCompatActivity implements View.OnC
                     }
                     infos = result.Items;
 
-                    // The replay timer is started only when there are more than two points.
-                    if (result.Items.size() > 2) {
+                    // The replay timer is started when there is a point after the first.
+                    if (result.Items.size() > 1) {
 
 
                         timer = new Timer();
@@ -130,9 +132,6 @@ public class BabyFootprintActivity extends AppCompatActivity implements View.OnC
                                 Message message = new Message();
                                 message.what = 100;
                                 handler.sendMessage(message);
-                                // position advances after the message is queued. The handler reads
-                                // the field when it runs, not a value carried in the message.
-                                position++;
                             }
                         };
 
@@ -200,9 +199,9 @@ public class BabyFootprintActivity extends AppCompatActivity implements View.OnC
                     }
 
 
-                    // marker is only assigned further down in this handler, so the early ticks
-                    // skip removal. The start marker from sendRequest is never removed here.
-                    if (position > 2) {
+                    // marker is only assigned further down in this handler, so the first tick
+                    // skips removal. The start marker from sendRequest is never removed here.
+                    if (position > 1) {
                         marker.remove();
                     }
 
@@ -226,6 +225,8 @@ public class BabyFootprintActivity extends AppCompatActivity implements View.OnC
                     if (latLngList.size() >= 2) {
                         drawLine(latLngList);
                     }
+                    // Advanced here, on the main thread, once this tick's point is drawn.
+                    position++;
                     break;
             }
         }
@@ -273,7 +274,7 @@ public class BabyFootprintActivity extends AppCompatActivity implements View.OnC
         Moon = c.get(Calendar.MONTH);
         Day = c.get(Calendar.DAY_OF_MONTH);
         endTime = Year + "-" + (Moon + 1) + "-" + Day;
-        startTime = Year + "-" + (Moon + 1) + "-" + (Day - 1);
+        startTime = dayBefore(Year, Moon + 1, Day);
 
         // This text is the day whose history is shown. The day buttons parse it back as
         // year-month-day.
@@ -393,32 +394,31 @@ public class BabyFootprintActivity extends AppCompatActivity implements View.OnC
                 int day = Integer.valueOf(split[2]);
                 int moon = Integer.valueOf(split[1]);
                 int year = Integer.valueOf(split[0]);
-                // Step back a day. When the day falls to 0, it moves to day 30 of the previous
-                // month; from January it moves to December of the previous year.
+                // Step back a day. When the day falls to 0, it moves to the last day of the
+                // previous month; from January it moves to December 31 of the previous year.
                 if (--day > 0) {
                     tv_baby_footprint_time.setText(year + "-" + moon
                             + "-" + day);
-                    startTime = String.valueOf(year + "-" + moon
-                            + "-" + (day - 1));
+                    startTime = dayBefore(year, moon, day);
                     endTime = String.valueOf(year + "-" + moon
                             + "-" + day);
                 } else {
                     if (--moon > 0) {
-                        day = 30;
+                        day = new GregorianCalendar(year, moon - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
                         tv_baby_footprint_time.setText(split[0] + "-"
                                 + moon + "-" + day);
                         startTime = String.valueOf(year + "-" + moon
-                                + "-" + "29");
+                                + "-" + (day - 1));
                         endTime = String.valueOf(split[0] + "-"
                                 + moon + "-" + day);
                     } else {
                         moon = 12;
                         year--;
-                        day = 30;
+                        day = 31;
                         tv_baby_footprint_time.setText(year + "-" + moon
                                 + "-" + day);
                         startTime = String.valueOf(year + "-" + moon
-                                + "-" + "29");
+                                + "-" + (day - 1));
                         endTime = String.valueOf(year + "-" + moon
                                 + "-" + day);
                     }
@@ -448,9 +448,9 @@ public class BabyFootprintActivity extends AppCompatActivity implements View.OnC
                     dialogManage.dissmissProgressDialog();
 
                 } else {
-                    // Step forward a day. A result below 30 stays in the month; otherwise the
-                    // month advances, and past December it goes to day 1 of January next year.
-                    if (++day2 < 30) {
+                    // Step forward a day. A day within the month stays in it; otherwise it goes to
+                    // day 1 of the next month, and past December to day 1 of January next year.
+                    if (++day2 <= new GregorianCalendar(year2, moon2 - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH)) {
                         tv_baby_footprint_time.setText(year2 + "-"
                                 + moon2 + "-" + day2);
                         startTime = String.valueOf(year2 + "-"
@@ -465,16 +465,14 @@ public class BabyFootprintActivity extends AppCompatActivity implements View.OnC
                             day2 = 1;
                             tv_baby_footprint_time.setText(year2 + "-"
                                     + moon2 + "-" + day2);
-                            startTime = String.valueOf(year2 + "-"
-                                    + moon2 + "-" + 0);
+                            startTime = dayBefore(year2, moon2, day2);
                             endTime = String.valueOf(year2 + "-"
                                     + moon2 + "-" + day2);
                         } else {
+                            day2 = 1;
                             tv_baby_footprint_time.setText(split2[0] + "-"
                                     + moon2 + "-" + day2);
-                            startTime = String
-                                    .valueOf(split2[0] + "-" + moon2
-                                            + "-" + (day2 - 1));
+                            startTime = dayBefore(year2, moon2, day2);
                             endTime = String.valueOf(split2[0] + "-"
                                     + moon2 + "-" + day2);
 
@@ -499,7 +497,7 @@ public class BabyFootprintActivity extends AppCompatActivity implements View.OnC
                 dialogManage.showProgressDialog(getResources().getString(R.string.app_Loding));
                 // The picker opens on today. month is 0-based like Moon, so it is compared with
                 // Moon directly and gets +1 only when formatted.
-                new DatePickerDialog(BabyFootprintActivity.this,
+                DatePickerDialog picker = new DatePickerDialog(BabyFootprintActivity.this,
                         new DatePickerDialog.OnDateSetListener() {
                             @Override
                             public void onDateSet(DatePicker dp,
@@ -526,15 +524,31 @@ public class BabyFootprintActivity extends AppCompatActivity implements View.OnC
                                     tv_baby_footprint_time
                                             .setText(String.format("%d-%d-%d", year, month
                                                     + 1, day));
-                                    startTime = String.format("%d-%d-%d", year, month
-                                            + 1, day - 1);
+                                    startTime = dayBefore(year, month + 1, day);
                                     endTime = String.format("%d-%d-%d", year, month
                                             + 1, day);
                                     getTime();
+                                    // As with the day buttons, a running replay stops (with a tick
+                                    // it already queued) and restarts at index 1 for the new day.
+                                    position = 1;
+                                    if (timer != null && timerTask != null) {
+                                        timer.cancel();
+                                        timerTask.cancel();
+                                        handler.removeMessages(100);
+                                        mBaiMap.clear();
+                                    }
                                     sendRequest();
                                 }
                             }
-                        }, Year, Moon, Day).show();
+                        }, Year, Moon, Day);
+                // Cancelling the picker asks for nothing, so the loading dialog closes.
+                picker.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        dialogManage.dissmissProgressDialog();
+                    }
+                });
+                picker.show();
                 break;
             default:
                 break;
@@ -552,5 +566,11 @@ public class BabyFootprintActivity extends AppCompatActivity implements View.OnC
         model.EndTime = endTime + " 16:00:00";
         model.DeviceId = MyApplication.getSp().getInt("Id", 0);
         model.Token = MyApplication.getSp().getString("AccessToken", "");
+    }
+
+    /** The day before year-month-day (month 1-based), written the same way: 2024-3-1 gives 2024-2-29. */
+    private static String dayBefore(int year, int month, int day) {
+        Calendar c = new GregorianCalendar(year, month - 1, day - 1);
+        return c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH);
     }
 }

@@ -142,15 +142,15 @@ public class MyLocationActivity extends AppCompatActivity implements View.OnClic
                     }
                     MarkerOptions ooA = null;
                     devicelatLng = new LatLng(result.Item.Latitude,result.Item.Longitude);
-                    // Status 1 or 2 counts as online and picks an icon per source; every other
-                    // status uses the single offline icon.
+                    // Status 1 or 2 counts as online and picks an icon per source (LBS for any
+                    // source past 1); every other status uses the single offline icon.
                     if(result.Item.Status == 1 || result.Item.Status == 2){
                         tv_my_location_status.setText(getResources().getString(R.string.MyLocation_TextView_on));
                         if(result.Item.DataType == 0){
                             ooA = new MarkerOptions().position(devicelatLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_wifi));
                         }else if(result.Item.DataType == 1){
                             ooA = new MarkerOptions().position(devicelatLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_my));
-                        }else if(result.Item.DataType == 2){
+                        }else{
                             ooA = new MarkerOptions().position(devicelatLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_lbs));
                         }
                     }else{
@@ -269,13 +269,14 @@ public class MyLocationActivity extends AppCompatActivity implements View.OnClic
     protected void onResume() {
         super.onResume();
         my_location_mapview.onResume();
-        // Starts phone location on every resume; it is stopped only in onDestroy, not in onPause.
+        // Starts phone location on every resume; onPause stops it.
         locationClient.start();
     }
     @Override
     protected void onPause() {
         super.onPause();
         my_location_mapview.onPause();
+        locationClient.stop();
     }
     @Override
     public void onClick(View view) {

@@ -84,6 +84,7 @@ public class SafeRegionAdapter extends MyBaseAdapter<FenceInfo> {
         if ((int) Items.Radius == 0) {
             holder.tv_safe_region_item_radius.setVisibility(View.INVISIBLE);
         } else {
+            holder.tv_safe_region_item_radius.setVisibility(View.VISIBLE);
             holder.tv_safe_region_item_radius.setText(getContext().getResources().getString(R.string.Box_TextView_scope) + (int) Items.Radius + getContext().getResources().getString(R.string.Box_TextView_m));
         }
 
@@ -109,7 +110,7 @@ public class SafeRegionAdapter extends MyBaseAdapter<FenceInfo> {
         CallBack.sendRequest("Geofence/OpenOrCloseGeofence", info, new ResultCallback() {
             @Override
             public void success(String json) {
-                holder.iv_safe_region_item_switch = (ImageView) map.get(postion);
+                ImageView iv_safe_region_item_switch = (ImageView) map.get(postion);
                 ReturnMessage result = CallBack.getResult(json, ReturnMessage.class);
                 // Only State 0 shows the toast and sends the "update" broadcast; other states give
                 // no feedback.

@@ -65,7 +65,8 @@ public class AddSafeRegionFragment extends BaseFragment implements View.OnClickL
     private boolean isMap = false;
     private boolean isDeviceLocation = true;
     /**
-     * Static so the static metersToRadius can reach it; each new instance overwrites it.
+     * Static so the static metersToRadius can reach it; each new instance overwrites it, and
+     * onDestroy clears it.
      */
     private static MapView add_safe_region_mapview;//地图控件
     private BaiduMap mBaiduMap;//地图
@@ -134,6 +135,7 @@ public class AddSafeRegionFragment extends BaseFragment implements View.OnClickL
                 // Values at or below 100 snap the bar back to 100 m; calling setProgress(100) when
                 // the bar is already at 100 fires no further callback, so this does not recurse.
                 if (progress<=100){
+                    info.Radius = 100;
                     tv_safe_scope.setText(context.getResources().getString(R.string.Box_TextView_scope) + 100 + context.getResources().getString(R.string.Box_TextView_m));
                     sb_add_safe_region.setProgress(100);
                 }else {
@@ -308,7 +310,7 @@ public class AddSafeRegionFragment extends BaseFragment implements View.OnClickL
                             Toast.makeText(context, R.string.Box_Toast_location, Toast.LENGTH_LONG).show();
                         } else {
                             info.FenceName = name;
-                            info.Address = tv_safe_address.getText().toString().trim();
+                            info.Address = tv_safe_address.getText().toString().replace(context.getResources().getString(R.string.Box_TextView_address), "").trim();
                             sendCreateGeoFence();
                             dialog.dismiss();
                         }
@@ -350,12 +352,12 @@ public class AddSafeRegionFragment extends BaseFragment implements View.OnClickL
             @Override
             public void success(String success) {
                 ReturnMessage result = CallBack.getResult(success, ReturnMessage.class);
-                // The success toast depends on State 0, but the fragment closes on any server
-                // reply. On a request error the screen stays open.
+                // Only State 0 shows the success toast and closes the fragment. On another State
+                // or a request error the screen stays open with what was entered.
                 if (result.State == 0) {
                     Toast.makeText(context, R.string.Box_Toast_state_location, Toast.LENGTH_SHORT).show();
+                    removeFragment();
                 }
-                removeFragment();
             }
 
             @Override
@@ -397,10 +399,11 @@ public class AddSafeRegionFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The map view and location client are released together; the client is started again in
-        // onResume.
+        // The map view and location client are released together (onPause also stops the client,
+        // and onResume starts it again); the static field no longer holds the view afterwards.
         add_safe_region_mapview.onDestroy();
         locationClient.stop();
+        add_safe_region_mapview = null;
     }
 
     @Override
@@ -417,6 +420,7 @@ public class AddSafeRegionFragment extends BaseFragment implements View.OnClickL
     public void onPause() {
         super.onPause();
         add_safe_region_mapview.onPause();
+        locationClient.stop();
     }
 
     private void moveToPoint(LatLng ll) {

@@ -285,8 +285,10 @@ public class SafeRegionFragment extends BaseFragment implements View.OnClickList
                 infos.clear();
                 sendRequest();
                 // This runs right after clear(), before the new response arrives, so the list
-                // shows empty until sendRequest rebuilds the adapter.
-                adapter.notifyDataSetChanged();
+                // shows empty until sendRequest rebuilds the adapter (none yet if no list came).
+                if (adapter!=null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
     }
