@@ -67,10 +67,15 @@ public abstract class AppTest {
 
     /** Waits until no request to the stand-in is on its way and the replies have been handled. */
     public static void awaitIdle() throws ReflectiveOperationException {
+        Dispatcher dispatcher = calls();
+        waitFor(() -> dispatcher.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** The app's HTTP dispatcher, which counts the requests still on their way. */
+    protected static Dispatcher calls() throws ReflectiveOperationException {
         Field client = OkHttpUtils.class.getDeclaredField("CLIENT");
         client.setAccessible(true);
-        Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
-        waitFor(() -> dispatcher.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        return ((OkHttpClient) client.get(null)).dispatcher();
     }
 
     /** Runs the main looper until the condition holds, as replies arrive from the stand-in. */

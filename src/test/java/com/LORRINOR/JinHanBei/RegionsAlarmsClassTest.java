@@ -439,9 +439,7 @@ public class RegionsAlarmsClassTest extends AppTest {
         // The delete fails; once its error is on its way the device answers again.
         server.failWith = 503;
         swipeDelete(0);
-        java.lang.reflect.Field f = com.zhy.http.okhttp.OkHttpUtils.class.getDeclaredField("CLIENT");
-        f.setAccessible(true);
-        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) f.get(null)).dispatcher();
+        okhttp3.Dispatcher calls = calls();
         while (calls.runningCallsCount() > 0)
             Thread.sleep(20);
         server.failWith = 0;
