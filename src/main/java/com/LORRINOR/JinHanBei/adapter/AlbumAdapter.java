@@ -40,7 +40,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHodler> 
         fils = new StringBuffer();
         // Every new adapter starts outside edit mode with nothing selected, whatever was stored
         // before.
-        MyApplication.getSp().edit().putBoolean("edit", false).putBoolean("isCheck", false).apply();
+        MyApplication.getSp().edit().putBoolean("edit", false).putBoolean("isCheck", false).putString("FileIds", "").apply();
         images = new Images();
     }
 
@@ -66,10 +66,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHodler> 
         holder.gv_item.setAdapter(adapter);
         holder.tv_item_title.setText(Items.get(position).Date);
 
-        // File names are appended on every bind and never cleared here, so the list handed to
-        // PrintActivity grows as rows are bound and can repeat names.
+        // File names are collected as rows are bound; a row bound again adds none twice, since
+        // PrintActivity finds the tapped picture by its name.
         for (int i = 0; i < item.Items.size(); i++) {
-            images.imagesUrl.add(item.Items.get(i).FileName);
+            if (!images.imagesUrl.contains(item.Items.get(i).FileName)) {
+                images.imagesUrl.add(item.Items.get(i).FileName);
+            }
         }
 
         holder.gv_item.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -85,10 +87,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHodler> 
                 }
             }
         });
-        // Only the grid of the last row receives the selected ids.
-        if (position == Items.size()-1){
-            adapter.update(filsId);
-        }
+        // Every row's grid shares the selected ids, so checks on different days add up.
+        adapter.update(filsId);
 
     }
 
@@ -124,8 +124,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHodler> 
             MyApplication.getSp().edit().putString("FileIds","").apply();
         } else {
             MyApplication.getSp().edit().putBoolean("isCheck", true).apply();
-            // The ids were cleared when last unselected, so strict alternation keeps them from
-            // being added twice.
+            // The ids were cleared when last unselected; one checked by hand since then is added
+            // again, and unchecking it removes every copy.
             for (int i = 0; i < Items.size(); i++) {
                 for (int j = 0; j < Items.get(i).Items.size(); j++) {
                     filsId.add(String.valueOf(Items.get(i).Items.get(j).FileId));

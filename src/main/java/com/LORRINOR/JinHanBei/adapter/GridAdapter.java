@@ -68,8 +68,10 @@ public class GridAdapter extends MyBaseAdapter<GetPictureDataItemResult> {
             holder.cb_album_item.setScaleY(1.0f);
         }
 
-        // The shared "isCheck" flag checks or unchecks every cell at once, not one cell at a time.
-        if (!MyApplication.getSp().getBoolean("isCheck",false)){
+        // A cell shows checked when its id is among the selected ids, which select-all fills and
+        // unselect-all clears. The old listener is dropped first so that it hears no change.
+        holder.cb_album_item.setOnCheckedChangeListener(null);
+        if (!filsId.contains(String.valueOf(item.FileId))){
             holder.cb_album_item.setChecked(false);
         }else {
             holder.cb_album_item.setChecked(true);
@@ -103,7 +105,7 @@ public class GridAdapter extends MyBaseAdapter<GetPictureDataItemResult> {
                 //如果被取消，就移除相同的数据
                 for (int i=0 ;i<filsId.size() ;i++){
                     if (filsId.get(i).equals(String.valueOf(getData().get(position).FileId))){
-                        filsId.remove(i);
+                        filsId.remove(i--);
                     }
                 }
             }

@@ -58,7 +58,7 @@ public class AlbumFragment extends BaseFragment {
     private ProgressDialogManage dialogManage;
     /**
      * Cursor for load-more. It is kept between pulls, so each load steps on from the previous date
-     * rather than from today.
+     * rather than from today; a full reload clears it.
      */
     private String dateStr = null;
 
@@ -135,6 +135,9 @@ public class AlbumFragment extends BaseFragment {
     }
 
     private void sendRequest() {
+        // A full reload starts again from today, whatever a refresh or load-more left in MinDate.
+        model.MinDate = ToolsClass.getStringToday();
+        dateStr = null;
         //发送post请求
         CallBack.sendRequest("Files/GetPicture", model, new ResultCallback() {
             @Override
@@ -154,12 +157,21 @@ public class AlbumFragment extends BaseFragment {
                     // Items backs the empty check that decides whether edit mode can be entered.
                     Items = result.Items;
                 }
+                // A reload while editing (e.g. on resume) keeps the new adapter in edit mode.
+                if (!isEdit) {
+                    adapter.showEdit();
+                }
                 dialogManage.dissmissProgressDialog();
             }
 
             @Override
             public void error(Object o) {
-
+                // With no list yet, an empty one lets a later pull-to-refresh or load-more fill it.
+                if (adapter == null) {
+                    adapter = new AlbumAdapter(new ArrayList<GetPictureItemResult>(), context);
+                    rv_album.setAdapter(adapter);
+                    rv_album.setLayoutManager(new LinearLayoutManager(context));
+                }
             }
         }, context,dialogManage);
     }
@@ -235,7 +247,7 @@ public class AlbumFragment extends BaseFragment {
             @Override
             public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
                 //下拉刷新
-                model.MinDate = Year + "-" + Moon + "-" + (xiaLaDay + 2) + " " + "00:00:00";
+                model.MinDate = ToolsClass.getDateStr(Year + "-" + Moon + "-" + xiaLaDay, -2) + " " + "00:00:00";
                 CallBack.sendRequest("Files/GetPicture", model, new ResultCallback() {
                     @Override
                     public void success(String o) {
@@ -251,7 +263,7 @@ public class AlbumFragment extends BaseFragment {
 
                     @Override
                     public void error(Object o) {
-
+                        refreshLayout.finishRefreshing();
                     }
                 }, context, dialogManage);
 
@@ -305,7 +317,7 @@ public class AlbumFragment extends BaseFragment {
 
             @Override
             public void error(Object o) {
-
+                refreshLayout.finishLoadmore();
             }
         }, context, dialogManage);
     }
@@ -329,6 +341,8 @@ public class AlbumFragment extends BaseFragment {
                         // After a successful delete, edit mode is left and the list reloads.
                         showEdit();
                         sendRequest();
+                    } else {
+                        Toast.makeText(context, R.string.Box_Toast_delete_safe_lose, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -367,8 +381,8 @@ public class AlbumFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // adapter is set only in a load callback, so this reloads only after a first response has
-        // arrived.
+        // adapter is set only in a load callback, so this reloads only after the first load has
+        // answered or failed.
         if (adapter!=null) {
             sendRequest();
         }
