@@ -19,6 +19,7 @@ import com.LORRINOR.JinHanBei.back_bin.HistoryInfo;
 import com.LORRINOR.JinHanBei.back_bin.HistoryResult;
 import com.LORRINOR.JinHanBei.send_bin.HistoryModel;
 import com.LORRINOR.JinHanBei.utils.CallBack;
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.MyApplication;
 import com.LORRINOR.JinHanBei.utils.ProgressDialogManage;
 import com.LORRINOR.JinHanBei.utils.ResultCallback;
@@ -88,7 +89,7 @@ public class BabyFootprintActivity extends AppCompatActivity implements View.OnC
     }
 
     private void sendRequest() {
-        CallBack.sendRequest("Location/History", model, new ResultCallback() {
+        CallBack.sendRequest(Constant.History, model, new ResultCallback() {
 
             @Override
             public void success(String success) {

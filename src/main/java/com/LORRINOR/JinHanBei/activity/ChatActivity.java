@@ -42,6 +42,7 @@ import com.LORRINOR.JinHanBei.send_bin.VoiceFileListByTimeModel;
 import com.LORRINOR.JinHanBei.send_bin.VoiceFilesModel;
 import com.LORRINOR.JinHanBei.send_bin.VoiceUploadModel;
 import com.LORRINOR.JinHanBei.utils.CallBack;
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.MyApplication;
 import com.LORRINOR.JinHanBei.utils.NoticeVoiceService;
 import com.LORRINOR.JinHanBei.utils.ProgressDialogManage;
@@ -123,8 +124,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         filter = new IntentFilter();             //意图过滤器
         // The receiver listens for the end of playback and for voice messages pushed from the
         // watch.
-        filter.addAction("NoticeVoiceService_End");  //更新滑动list布局
-        filter.addAction("VoicePush_Action");
+        filter.addAction(Constant.NoticeVoiceService_End);  //更新滑动list布局
+        filter.addAction(Constant.VoicePush_Action);
         noticeVoiceServiceEnd_Receiver = new NoticeVoiceServiceEnd_Receiver();
 
         voiceFilesModel = new VoiceFilesModel();
@@ -147,7 +148,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         }
         voiceFileListByTimeModel.pageNo = PageNo;
         voiceFileListByTimeModel.pageCount = PageCount;
-        CallBack.sendRequest("Files/VoiceFileListByTime", voiceFileListByTimeModel, new ResultCallback() {
+        CallBack.sendRequest(Constant.VoiceFileListByTime, voiceFileListByTimeModel, new ResultCallback() {
             @Override
             public void success(String success) {
                 VoiceFileListByTimeResult result = CallBack.getResult(success, VoiceFileListByTimeResult.class);
@@ -187,7 +188,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         voiceUploadModel.IdentityID = "1";
         voiceUploadModel.Command = base64YingPin;
         voiceUploadModel.VoiceTime = ToolsClass.getCurrentTime();
-        CallBack.sendRequest("Files/VoiceUpload", voiceUploadModel, new ResultCallback() {
+        CallBack.sendRequest(Constant.VoiceUpload, voiceUploadModel, new ResultCallback() {
             @Override
             public void success(String success) {
                 ReturnMessage result = CallBack.getResult(success, ReturnMessage.class);
@@ -443,7 +444,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         model.Token = globalVariablesp.getString("AccessToken", "");
         // Clearing is a chain. The exception messages are deleted only after the file delete
         // returns State 0, and the list is reloaded only after both succeed.
-        CallBack.sendRequest("Files/DeleteFileByIds", model, new ResultCallback() {
+        CallBack.sendRequest(Constant.DeleteFileByIds, model, new ResultCallback() {
             @Override
             public void success(String success) {
                 ReturnMessage result = CallBack.getResult(success, ReturnMessage.class);
@@ -463,7 +464,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         DeleteExceptionModel deleteExceptionModel = new DeleteExceptionModel();
         deleteExceptionModel.IMEIs = globalVariablesp.getString("IMEI", "");
         deleteExceptionModel.Token = globalVariablesp.getString("AccessToken", "");
-        CallBack.sendRequest("ExceptionMessage/DeleteException", deleteExceptionModel, new ResultCallback() {
+        CallBack.sendRequest(Constant.DeleteException, deleteExceptionModel, new ResultCallback() {
             @Override
             public void success(String success) {
                 ReturnMessage result = CallBack.getResult(success, ReturnMessage.class);
@@ -486,7 +487,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
     //手表推送，通过接口拿到录音
     private void sendGetVoice(VoiceFilesModel voiceFilesModel) {
-        CallBack.sendRequest("Files/GetVoice", voiceFilesModel, new ResultCallback() {
+        CallBack.sendRequest(Constant.GetVoice, voiceFilesModel, new ResultCallback() {
             @Override
             public void success(String success) {
                 GetVoiceResult result = CallBack.getResult(success, GetVoiceResult.class);
@@ -587,7 +588,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("NoticeVoiceService_End")) {
+            if (action.equals(Constant.NoticeVoiceService_End)) {
                 Log.i("mediaPlayer", "VoiceURL=" + intent.getStringExtra("VoiceIdentityID"));
                 // Only the first row whose FileId or IdentityID equals the broadcast's
                 // VoiceIdentityID gets its IsPlay cleared.
@@ -606,7 +607,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
                 voiceListAdapter.updateListView(warmModelList, wdith);
-            } else if (action.equals("VoicePush_Action")) {
+            } else if (action.equals(Constant.VoicePush_Action)) {
                 // Pushes for other devices are ignored. Both defaults are 0, so an intent without
                 // DeviceID matches when no Id is stored.
                 if (intent.getIntExtra("DeviceID", 0) == globalVariablesp.getInt("Id", 0)) {

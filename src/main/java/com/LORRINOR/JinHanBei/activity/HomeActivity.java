@@ -32,6 +32,7 @@ import com.LORRINOR.JinHanBei.send_bin.GetTreasureCommandInfoMoodel;
 import com.LORRINOR.JinHanBei.send_bin.GetWeather;
 import com.LORRINOR.JinHanBei.send_bin.PersonDeviceListModel;
 import com.LORRINOR.JinHanBei.utils.CallBack;
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.MyApplication;
 import com.LORRINOR.JinHanBei.utils.ProgressDialogManage;
 import com.LORRINOR.JinHanBei.utils.ResultCallback;
@@ -105,7 +106,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void sendRequest() {
-        CallBack.sendRequest("Device/PersonDeviceList", model, new ResultCallback() {
+        CallBack.sendRequest(Constant.PersonDeviceList, model, new ResultCallback() {
             @Override
             public void success(String success) {
                 // State 0 with at least one device fills the screen. Any other result sends the
@@ -247,7 +248,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             weather.Lat = Mylocation.getLatitude() + "";
             weather.Lng = Mylocation.getLongitude() + "";
-            CallBack.sendRequest("User/GetWeathByJuheAPI", weather, new ResultCallback() {
+            CallBack.sendRequest(Constant.GetWeathByJuheAPI, weather, new ResultCallback() {
                 @Override
                 public void success(String success) {
                     WeathResult result = CallBack.getResult(success, WeathResult.class);
@@ -522,7 +523,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         infoMoodel = new GetTreasureCommandInfoMoodel();
         infoMoodel.DeviceModel = MyApplication.getSp().getInt("Model", 0) + "";
         infoMoodel.Token = MyApplication.getSp().getString("AccessToken", "");
-        CallBack.sendRequest("User/GetTreasureCommandInfo", infoMoodel, new ResultCallback() {
+        CallBack.sendRequest(Constant.GetTreasureCommandInfo, infoMoodel, new ResultCallback() {
             @Override
             public void success(String success) {
                 GetTreasureCommandInfoResult result = CallBack.getResult(success, GetTreasureCommandInfoResult.class);

@@ -17,6 +17,7 @@ import com.LORRINOR.JinHanBei.back_bin.TrackingResult;
 import com.LORRINOR.JinHanBei.send_bin.SendCommandModel;
 import com.LORRINOR.JinHanBei.send_bin.TrackingModel;
 import com.LORRINOR.JinHanBei.utils.CallBack;
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.MyApplication;
 import com.LORRINOR.JinHanBei.utils.ProgressDialogManage;
 import com.LORRINOR.JinHanBei.utils.ResultCallback;
@@ -119,7 +120,7 @@ public class MyLocationActivity extends AppCompatActivity implements View.OnClic
         dialogManage.showProgressDialog(getResources().getString(R.string.TelephoneBook_Progress_loading));
     }
     private void sendRequset(){
-        CallBack.sendRequest("Location/Tracking", model, new ResultCallback() {
+        CallBack.sendRequest(Constant.Tracking, model, new ResultCallback() {
             @Override
             public void success(String success) {
                 TrackingResult result = CallBack.getResult(success,TrackingResult.class);
@@ -323,7 +324,7 @@ public class MyLocationActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void sendLocation() {
-        CallBack.sendRequest("Command/SendCommand", sendCommandModel, new ResultCallback() {
+        CallBack.sendRequest(Constant.SendCommand, sendCommandModel, new ResultCallback() {
             @Override
             public void success(String success) {
                 CommandResult result = CallBack.getResult(success,CommandResult.class);

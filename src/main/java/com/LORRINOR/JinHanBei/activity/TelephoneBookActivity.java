@@ -26,6 +26,7 @@ import com.LORRINOR.JinHanBei.back_bin.CommandValueResult;
 import com.LORRINOR.JinHanBei.send_bin.CommandValueModel;
 import com.LORRINOR.JinHanBei.send_bin.SendCommandModel;
 import com.LORRINOR.JinHanBei.utils.CallBack;
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.MyApplication;
 import com.LORRINOR.JinHanBei.utils.ProgressDialogManage;
 import com.LORRINOR.JinHanBei.utils.ResultCallback;
@@ -371,7 +372,7 @@ public class TelephoneBookActivity extends AppCompatActivity {
 
     //发送指令请求服务净
     private void sendRequest() {
-        CallBack.sendRequest("Command/SendCommand", sendCommandModel, new ResultCallback() {
+        CallBack.sendRequest(Constant.SendCommand, sendCommandModel, new ResultCallback() {
             @Override
             public void success(String result) {
                 CommandResult commandResult = CallBack.getResult(result, CommandResult.class);
@@ -468,7 +469,7 @@ public class TelephoneBookActivity extends AppCompatActivity {
         model = new CommandValueModel();
         model.DeviceId = MyApplication.getSp().getInt("Id", 0);
         model.Token = MyApplication.getSp().getString("AccessToken", "");
-        CallBack.sendRequest("Command/CommandValue", model, new ResultCallback() {
+        CallBack.sendRequest(Constant.CommandValue, model, new ResultCallback() {
             @Override
             public void success(String result) {
                 CommandValueResult commandValueResult = CallBack.getResult(result, CommandValueResult.class);

@@ -15,6 +15,7 @@ import com.LORRINOR.JinHanBei.R;
 import com.LORRINOR.JinHanBei.back_bin.CommandResult;
 import com.LORRINOR.JinHanBei.send_bin.SendCommandModel;
 import com.LORRINOR.JinHanBei.utils.CallBack;
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.MyApplication;
 import com.LORRINOR.JinHanBei.utils.ProgressDialogManage;
 import com.LORRINOR.JinHanBei.utils.ResultCallback;
@@ -46,7 +47,7 @@ public class AlarmColockAdapter extends BaseAdapter{
         this.inflater = LayoutInflater.from(context);
         dialogManage = new ProgressDialogManage(context);
         model = new SendCommandModel();
-        model.CmdCode = "0116";
+        model.CmdCode = Constant.ADD_ALARM_CLOCK;
         model.DeviceId = MyApplication.getSp().getInt("Id",0);
         model.Token = MyApplication.getSp().getString("AccessToken", "");
         model.DeviceModel = MyApplication.getSp().getInt("Model",0)+"";
@@ -475,7 +476,7 @@ public class AlarmColockAdapter extends BaseAdapter{
      * Posts the shared model to Command/SendCommand.
      */
     private void sendRequest(){
-        CallBack.sendRequest("Command/SendCommand", model, new ResultCallback() {
+        CallBack.sendRequest(Constant.SendCommand, model, new ResultCallback() {
             @Override
             public void success(String result) {
                 CommandResult commandResult = CallBack.getResult(result, CommandResult.class);
@@ -491,7 +492,7 @@ public class AlarmColockAdapter extends BaseAdapter{
                 // `times` is never changed here, so rows keep the old state until a new array is
                 // supplied. The "update" broadcast is sent for listeners to reload.
                 Intent intent = new Intent();
-                intent.setAction("update");
+                intent.setAction(Constant.UPDATE);
                 context.sendBroadcast(intent);
 
                 dialogManage.dissmissProgressDialog();

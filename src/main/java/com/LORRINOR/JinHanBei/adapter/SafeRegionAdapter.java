@@ -13,6 +13,7 @@ import com.LORRINOR.JinHanBei.R;
 import com.LORRINOR.JinHanBei.back_bin.FenceInfo;
 import com.LORRINOR.JinHanBei.back_bin.ReturnMessage;
 import com.LORRINOR.JinHanBei.utils.CallBack;
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.ResultCallback;
 
 import java.util.HashMap;
@@ -107,7 +108,7 @@ public class SafeRegionAdapter extends MyBaseAdapter<FenceInfo> {
 
     public void sendOpenOrCloseGeofence(final int postion, final FenceInfo info) {
         Log.e("yoyo", "围栏:" + info.toString());
-        CallBack.sendRequest("Geofence/OpenOrCloseGeofence", info, new ResultCallback() {
+        CallBack.sendRequest(Constant.OpenOrCloseGeofence, info, new ResultCallback() {
             @Override
             public void success(String json) {
                 ImageView iv_safe_region_item_switch = (ImageView) map.get(postion);
@@ -117,7 +118,7 @@ public class SafeRegionAdapter extends MyBaseAdapter<FenceInfo> {
                 if (result.State == 0) {
                     Toast.makeText(getContext(), R.string.Box_Toast_state_location, Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent();
-                    intent.setAction("update");
+                    intent.setAction(Constant.UPDATE);
                     getContext().sendBroadcast(intent);
                 }
 

@@ -17,6 +17,7 @@ import com.LORRINOR.JinHanBei.back_bin.ReturnMessage;
 import com.LORRINOR.JinHanBei.back_bin.VoiceModel;
 import com.LORRINOR.JinHanBei.send_bin.UpdateFileForReadModel;
 import com.LORRINOR.JinHanBei.utils.CallBack;
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.MyApplication;
 import com.LORRINOR.JinHanBei.utils.NoticeVoiceService;
 import com.LORRINOR.JinHanBei.utils.ProgressDialogManage;
@@ -248,7 +249,7 @@ public class VoiceListAdapter extends BaseAdapter {
         updateFileForReadModel = new UpdateFileForReadModel();
         updateFileForReadModel.Token = MyApplication.getSp().getString("AccessToken", "");
         updateFileForReadModel.FileId = id;
-        CallBack.sendRequest("Files/UpdateFileForRead", updateFileForReadModel, new ResultCallback() {
+        CallBack.sendRequest(Constant.UpdateFileForRead, updateFileForReadModel, new ResultCallback() {
 
             @Override
             public void success(String returnJson) {

@@ -16,6 +16,7 @@ import com.LORRINOR.JinHanBei.R;
 import com.LORRINOR.JinHanBei.back_bin.CommandResult;
 import com.LORRINOR.JinHanBei.send_bin.SendCommandModel;
 import com.LORRINOR.JinHanBei.utils.CallBack;
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.MyApplication;
 import com.LORRINOR.JinHanBei.utils.ProgressDialogManage;
 import com.LORRINOR.JinHanBei.utils.ResultCallback;
@@ -70,7 +71,7 @@ public class AddAlarmColockFragment extends BaseFragment {
         }
         dialogManage = new ProgressDialogManage(context);
         commandModel = new SendCommandModel();
-        commandModel.CmdCode = "0116";
+        commandModel.CmdCode = Constant.ADD_ALARM_CLOCK;
         commandModel.DeviceId = MyApplication.getSp().getInt("Id", 0);
         commandModel.Token = MyApplication.getSp().getString("AccessToken", "");
         commandModel.DeviceModel = "" + MyApplication.getSp().getInt("Model", 0);
@@ -214,7 +215,7 @@ public class AddAlarmColockFragment extends BaseFragment {
         commandModel.Params = TextUtils.join(",", params);
 
         dialogManage.showProgressDialog(context.getResources().getString(R.string.TelephoneBook_Progress_loading));
-        CallBack.sendRequest("Command/SendCommand", commandModel, new ResultCallback() {
+        CallBack.sendRequest(Constant.SendCommand, commandModel, new ResultCallback() {
             @Override
             public void success(String responseInfo) {
                 CommandResult result = CallBack.getResult(responseInfo, CommandResult.class);
@@ -226,7 +227,7 @@ public class AddAlarmColockFragment extends BaseFragment {
                 dialogManage.dissmissProgressDialog();
                 //通知闹钟列表刷新
                 Intent intent = new Intent();
-                intent.setAction("update");
+                intent.setAction(Constant.UPDATE);
                 context.sendBroadcast(intent);
                 removeFragment();
             }

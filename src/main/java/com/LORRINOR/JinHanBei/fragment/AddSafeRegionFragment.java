@@ -27,6 +27,7 @@ import com.LORRINOR.JinHanBei.back_bin.ReturnMessage;
 import com.LORRINOR.JinHanBei.send_bin.AddressModel;
 import com.LORRINOR.JinHanBei.send_bin.GeofenceModel;
 import com.LORRINOR.JinHanBei.utils.CallBack;
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.MyApplication;
 import com.LORRINOR.JinHanBei.utils.ResultCallback;
 import com.baidu.location.BDLocation;
@@ -348,7 +349,7 @@ public class AddSafeRegionFragment extends BaseFragment implements View.OnClickL
             info.FenceName = context.getResources().getString(R.string.Box_Safe_home);
         }
         model.Item = info;
-        CallBack.sendRequest("Geofence/CreateGeofence", model, new ResultCallback() {
+        CallBack.sendRequest(Constant.CreateGeofence, model, new ResultCallback() {
             @Override
             public void success(String success) {
                 ReturnMessage result = CallBack.getResult(success, ReturnMessage.class);
@@ -375,7 +376,7 @@ public class AddSafeRegionFragment extends BaseFragment implements View.OnClickL
         // devicelatLng follows every geocoded point, including map pans, so the position toggle
         // returns to the last chosen centre, not to a fresh device fix.
         devicelatLng = new LatLng(addressModel.Lat, addressModel.Lng);
-        CallBack.sendRequest("Location/Address", addressModel, new ResultCallback() {
+        CallBack.sendRequest(Constant.Address, addressModel, new ResultCallback() {
             @Override
             public void success(String success) {
                 // An empty address or a non-zero State leaves the previous text in place.

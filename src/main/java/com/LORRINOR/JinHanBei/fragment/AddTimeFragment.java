@@ -18,6 +18,7 @@ import com.LORRINOR.JinHanBei.R;
 import com.LORRINOR.JinHanBei.back_bin.CommandResult;
 import com.LORRINOR.JinHanBei.send_bin.SendCommandModel;
 import com.LORRINOR.JinHanBei.utils.CallBack;
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.MyApplication;
 import com.LORRINOR.JinHanBei.utils.ProgressDialogManage;
 import com.LORRINOR.JinHanBei.utils.ResultCallback;
@@ -76,7 +77,7 @@ public class AddTimeFragment extends BaseFragment {
         }
         //初始化命令实体
         commandModel = new SendCommandModel();
-        commandModel.CmdCode = "0117";
+        commandModel.CmdCode = Constant.CLASS;
         commandModel.DeviceId = MyApplication.getSp().getInt("Id", 0);
         commandModel.Token = MyApplication.getSp().getString("AccessToken", "");
         commandModel.DeviceModel = "" + MyApplication.getSp().getInt("Model", 0);
@@ -242,7 +243,7 @@ public class AddTimeFragment extends BaseFragment {
             }
         }
         commandModel.Params = stringBuffer.toString();
-        CallBack.sendRequest("Command/SendCommand", commandModel, new ResultCallback() {
+        CallBack.sendRequest(Constant.SendCommand, commandModel, new ResultCallback() {
             @Override
             public void success(String responseInfo) {
                 CommandResult result = CallBack.getResult(responseInfo, CommandResult.class);

@@ -19,6 +19,7 @@ import com.LORRINOR.JinHanBei.back_bin.CommandValueResult;
 import com.LORRINOR.JinHanBei.send_bin.CommandValueModel;
 import com.LORRINOR.JinHanBei.send_bin.SendCommandModel;
 import com.LORRINOR.JinHanBei.utils.CallBack;
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.MyApplication;
 import com.LORRINOR.JinHanBei.utils.ProgressDialogManage;
 import com.LORRINOR.JinHanBei.utils.ResultCallback;
@@ -85,7 +86,7 @@ public class AlarmColockFragment extends BaseFragment {
         sendCommandModel = new SendCommandModel();
         // The query in sendRequest uses this same code, so a change must be made in both places.
         // Params is filled in only when a delete is sent.
-        sendCommandModel.CmdCode = "0116";
+        sendCommandModel.CmdCode = Constant.ADD_ALARM_CLOCK;
         sendCommandModel.DeviceId = MyApplication.getSp().getInt("Id", 0);
         sendCommandModel.Token = MyApplication.getSp().getString("AccessToken", "");
         sendCommandModel.DeviceModel = MyApplication.getSp().getInt("Model", 0) + "";
@@ -99,7 +100,7 @@ public class AlarmColockFragment extends BaseFragment {
 
         //注册广播监听设备通知的指令
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("update");//只有持有相同的action的接受者才能接收此广播
+        intentFilter.addAction(Constant.UPDATE);//只有持有相同的action的接受者才能接收此广播
         updateBroadcastReceiver = new UpdateBroadcastReceiver();
         //动态注册广播接收器
         context.registerReceiver(updateBroadcastReceiver, intentFilter);
@@ -310,7 +311,7 @@ public class AlarmColockFragment extends BaseFragment {
     //发送删除请求
     private void sendDelete(String sringBuffer) {
         sendCommandModel.Params = sringBuffer;
-        CallBack.sendRequest("Command/SendCommand", sendCommandModel, new ResultCallback() {
+        CallBack.sendRequest(Constant.SendCommand, sendCommandModel, new ResultCallback() {
             @Override
             public void success(String o) {
                 CommandResult result = CallBack.getResult(o, CommandResult.class);
@@ -337,9 +338,9 @@ public class AlarmColockFragment extends BaseFragment {
         model = new CommandValueModel();
         model.Token = MyApplication.getSp().getString("AccessToken", "");
         model.DeviceId = MyApplication.getSp().getInt("Id", 0);
-        model.CommandCode = "0116";
+        model.CommandCode = Constant.ADD_ALARM_CLOCK;
 
-        CallBack.sendRequest("Command/CommandValue", model, new ResultCallback() {
+        CallBack.sendRequest(Constant.CommandValue, model, new ResultCallback() {
             @Override
             public void success(String o) {
                 CommandValueResult result = CallBack.getResult(o, CommandValueResult.class);
@@ -376,7 +377,7 @@ public class AlarmColockFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (intent.getAction().equals("update")) {
+            if (intent.getAction().equals(Constant.UPDATE)) {
                 sendRequest();
                 if (adapter != null)
                     adapter.notifyDataSetChanged();

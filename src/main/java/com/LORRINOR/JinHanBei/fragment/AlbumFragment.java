@@ -21,6 +21,7 @@ import com.LORRINOR.JinHanBei.back_bin.ReturnMessage;
 import com.LORRINOR.JinHanBei.send_bin.DeletepictureByIdsModel;
 import com.LORRINOR.JinHanBei.send_bin.GetPictureModel;
 import com.LORRINOR.JinHanBei.utils.CallBack;
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.MyApplication;
 import com.LORRINOR.JinHanBei.utils.ProgressDialogManage;
 import com.LORRINOR.JinHanBei.utils.ResultCallback;
@@ -139,7 +140,7 @@ public class AlbumFragment extends BaseFragment {
         model.MinDate = ToolsClass.getStringToday();
         dateStr = null;
         //发送post请求
-        CallBack.sendRequest("Files/GetPicture", model, new ResultCallback() {
+        CallBack.sendRequest(Constant.GetPicture, model, new ResultCallback() {
             @Override
             public void success(String o) {
                 GetPictureResult result = CallBack.getResult(o, GetPictureResult.class);
@@ -248,7 +249,7 @@ public class AlbumFragment extends BaseFragment {
             public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
                 //下拉刷新
                 model.MinDate = ToolsClass.getDateStr(Year + "-" + Moon + "-" + xiaLaDay, -2) + " " + "00:00:00";
-                CallBack.sendRequest("Files/GetPicture", model, new ResultCallback() {
+                CallBack.sendRequest(Constant.GetPicture, model, new ResultCallback() {
                     @Override
                     public void success(String o) {
                         GetPictureResult result = CallBack.getResult(o, GetPictureResult.class);
@@ -300,7 +301,7 @@ public class AlbumFragment extends BaseFragment {
     }
 
     public void shangLa() {
-        CallBack.sendRequest("Files/GetPicture", model, new ResultCallback() {
+        CallBack.sendRequest(Constant.GetPicture, model, new ResultCallback() {
             @Override
             public void success(String o) {
                 GetPictureResult result = CallBack.getResult(o, GetPictureResult.class);
@@ -332,7 +333,7 @@ public class AlbumFragment extends BaseFragment {
             deleteModel.FileIds = MyApplication.getSp().getString("FileIds", "");
             deleteModel.IMEIs = MyApplication.getSp().getString("IMEI", "");
             deleteModel.Token = MyApplication.getSp().getString("AccessToken", "");
-            CallBack.sendRequest("Files/DeletepictureByIds", deleteModel, new ResultCallback() {
+            CallBack.sendRequest(Constant.DeletepictureByIds, deleteModel, new ResultCallback() {
                 @Override
                 public void success(String o) {
                     ReturnMessage result = CallBack.getResult(o, ReturnMessage.class);

@@ -27,6 +27,7 @@ import com.LORRINOR.JinHanBei.back_bin.SavePersonResult;
 import com.LORRINOR.JinHanBei.send_bin.GetPersonModel;
 import com.LORRINOR.JinHanBei.send_bin.SavePersonModel;
 import com.LORRINOR.JinHanBei.utils.CallBack;
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.MyApplication;
 import com.LORRINOR.JinHanBei.utils.ProgressDialogManage;
 import com.LORRINOR.JinHanBei.utils.ResultCallback;
@@ -99,7 +100,7 @@ public class BabyInfoFragment extends BaseFragment implements View.OnClickListen
 		model.DeviceId = (MyApplication.getSp().getInt("Id", 0));
 		model.UserId = (MyApplication.getSp().getInt("UserId", 0));
 		model.Token = (MyApplication.getSp().getString("AccessToken", ""));
-		CallBack.sendRequest("Person/GetPersonProfile", model, new ResultCallback() {
+		CallBack.sendRequest(Constant.GetPersonProfile, model, new ResultCallback() {
 
 			@Override
 			public void success(String success) {
@@ -406,7 +407,7 @@ public class BabyInfoFragment extends BaseFragment implements View.OnClickListen
 			personModel.Item.DeviceID = MyApplication.getSp().getInt("Id", 0);
 			personModel.Item.Userid = MyApplication.getSp().getInt("UserId", 0);
 			personModel.Item.CellPhone = Cellphone;
-			CallBack.sendRequest("Person/SavePersonProfile", personModel, new ResultCallback() {
+			CallBack.sendRequest(Constant.SavePersonProfile, personModel, new ResultCallback() {
 
 				@Override
 				public void success(String success) {

@@ -34,6 +34,7 @@ import com.LORRINOR.JinHanBei.send_bin.GetTreasureCommandInfoMoodel;
 import com.LORRINOR.JinHanBei.send_bin.RemoveShareModel;
 import com.LORRINOR.JinHanBei.send_bin.SendCommandModel;
 import com.LORRINOR.JinHanBei.utils.CallBack;
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.MyApplication;
 import com.LORRINOR.JinHanBei.utils.ProgressDialogManage;
 import com.LORRINOR.JinHanBei.utils.ResultCallback;
@@ -114,7 +115,7 @@ public class BoxFragment extends BaseFragment implements View.OnClickListener {
         valueModel.DeviceId = MyApplication.getSp().getInt("Id", 0);
         // 0066 is the same code that is later sent to set the master control number. Here it reads
         // that number back.
-        valueModel.CommandCode = "0066";
+        valueModel.CommandCode = Constant.NUMBER;
         valueModel.Token = MyApplication.getSp().getString("AccessToken", "");
         boxLists = new ArrayList<>();
         // Views must be bound before setListener and setUI touch them.
@@ -139,7 +140,7 @@ public class BoxFragment extends BaseFragment implements View.OnClickListener {
      * unchanged.
      */
     private void sendCommandValue() {
-        CallBack.sendRequest("Command/CommandValue", valueModel, new ResultCallback() {
+        CallBack.sendRequest(Constant.CommandValue, valueModel, new ResultCallback() {
             @Override
             public void success(String success) {
                 CommandValueResult result = CallBack.getResult(success, CommandValueResult.class);
@@ -403,14 +404,14 @@ public class BoxFragment extends BaseFragment implements View.OnClickListener {
             public void onClick(View view) {
                 String info = et_dialog.getText().toString().trim();
                 if (code == 1) {
-                    model.CmdCode = "0084";
+                    model.CmdCode = Constant.MONITOR;
                     model.Params = info;
                     // The watch number is saved locally before the server answers, so it is
                     // prefilled again even if the command fails.
                     MyApplication.getSp().edit().putString("watchCode", info).apply();
                     sendCommand();
                 } else {
-                    model.CmdCode = "0066";
+                    model.CmdCode = Constant.NUMBER;
                     model.Params = et_dialog.getText().toString();
                     sendCommand();
                 }
@@ -457,11 +458,11 @@ public class BoxFragment extends BaseFragment implements View.OnClickListener {
                 // Factory reset (0011) and shut down (0048) send no parameters. Params is cleared
                 // because model is shared by every command.
                 if (title.equals(context.getResources().getString(R.string.Box_TextView_factory_reset))) {
-                    model.CmdCode = "0011";
+                    model.CmdCode = Constant.RECOVER;
                     model.Params = "";
                     sendCommand();
                 } else if (title.equals(context.getResources().getString(R.string.Box_TextView_shut_down))) {
-                    model.CmdCode = "0048";
+                    model.CmdCode = Constant.REMOTE;
                     model.Params = "";
                     sendCommand();
                 } else if (title.equals(context.getResources().getString(R.string.Box_TextView_unbundling))) {
@@ -486,13 +487,13 @@ public class BoxFragment extends BaseFragment implements View.OnClickListener {
      * set both immediately before calling.
      */
     private void sendCommand() {
-        CallBack.sendRequest("Command/SendCommand", model, new ResultCallback() {
+        CallBack.sendRequest(Constant.SendCommand, model, new ResultCallback() {
             @Override
             public void success(String success) {
                 CommandResult result = CallBack.getResult(success, CommandResult.class);
                 // Factory reset replies show no device on/off toast. Other commands show one
                 // depending on State.
-                if (model.CmdCode != "0011") {
+                if (model.CmdCode != Constant.RECOVER) {
                     if (result.State == 0)
                         Toast.makeText(context, R.string.MyLocation_TextView_deviceOn, Toast.LENGTH_SHORT).show();
                     else
@@ -510,7 +511,7 @@ public class BoxFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void sendRemoveShare() {
-        CallBack.sendRequest("AuthShare/RemoveShare", shareModel, new ResultCallback() {
+        CallBack.sendRequest(Constant.RemoveShare, shareModel, new ResultCallback() {
             @Override
             public void success(String success) {
                 ReturnMessage result = CallBack.getResult(success, ReturnMessage.class);
@@ -519,7 +520,7 @@ public class BoxFragment extends BaseFragment implements View.OnClickListener {
                 // because the current device entry no longer applies.
                 if (result.State == 0) {
                     //在执行操作后恢复出厂设置
-                    model.CmdCode = "0011";
+                    model.CmdCode = Constant.RECOVER;
                     model.Params = "";
                     if (MyApplication.getSp().getString("LoginName", "").equals(MyApplication.getSp().getString("MainPhone", "")))
                         sendCommand();
@@ -571,9 +572,9 @@ public class BoxFragment extends BaseFragment implements View.OnClickListener {
                 dialogManage.showProgressDialog(resources.getString(R.string.app_Loding));
                 // Taking a photo is command 0031 with Params "0". The reply is read as a plain
                 // ReturnMessage.
-                model.CmdCode = "0031";
+                model.CmdCode = Constant.photograph;
                 model.Params = "0";
-                CallBack.sendRequest("Command/SendCommand", model, new ResultCallback() {
+                CallBack.sendRequest(Constant.SendCommand, model, new ResultCallback() {
                     @Override
                     public void success(String success) {
                         ReturnMessage result = CallBack.getResult(success, ReturnMessage.class);
@@ -605,7 +606,7 @@ public class BoxFragment extends BaseFragment implements View.OnClickListener {
         infoMoodel = new GetTreasureCommandInfoMoodel();
         infoMoodel.DeviceModel = MyApplication.getSp().getInt("Model", 0) + "";
         infoMoodel.Token = MyApplication.getSp().getString("AccessToken", "");
-        CallBack.sendRequest("User/GetTreasureCommandInfo", infoMoodel, new ResultCallback() {
+        CallBack.sendRequest(Constant.GetTreasureCommandInfo, infoMoodel, new ResultCallback() {
             @Override
             public void success(String success) {
                 GetTreasureCommandInfoResult result = CallBack.getResult(success, GetTreasureCommandInfoResult.class);

@@ -16,6 +16,7 @@ import com.LORRINOR.JinHanBei.back_bin.CommandValueResult;
 import com.LORRINOR.JinHanBei.send_bin.CommandValueModel;
 import com.LORRINOR.JinHanBei.send_bin.SendCommandModel;
 import com.LORRINOR.JinHanBei.utils.CallBack;
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.MyApplication;
 import com.LORRINOR.JinHanBei.utils.ProgressDialogManage;
 import com.LORRINOR.JinHanBei.utils.ResultCallback;
@@ -55,12 +56,12 @@ public class ClassFragment extends BaseFragment {
         // writes a new value through Command/SendCommand. Both use the same code, device id and
         // token from shared preferences.
         model = new CommandValueModel();
-        model.CommandCode = "0117";
+        model.CommandCode = Constant.CLASS;
         model.DeviceId = MyApplication.getSp().getInt("Id", 0);
         model.Token = MyApplication.getSp().getString("AccessToken", "");
 
         commandModel = new SendCommandModel();
-        commandModel.CmdCode = "0117";
+        commandModel.CmdCode = Constant.CLASS;
         commandModel.DeviceId = MyApplication.getSp().getInt("Id", 0);
         commandModel.Token = MyApplication.getSp().getString("AccessToken", "");
         commandModel.DeviceModel =  "" + MyApplication.getSp().getInt("Model", 0);
@@ -149,7 +150,7 @@ public class ClassFragment extends BaseFragment {
         }else {
             commandModel.Params = time;
         }
-        CallBack.sendRequest("Command/SendCommand",commandModel, new ResultCallback() {
+        CallBack.sendRequest(Constant.SendCommand,commandModel, new ResultCallback() {
             @Override
             public void success(String tag) {
                 CommandResult result = CallBack.getResult(tag, CommandResult.class);
@@ -172,7 +173,7 @@ public class ClassFragment extends BaseFragment {
         }, context,dialogManage);
     }
     private void sendRequest(){
-        CallBack.sendRequest("Command/CommandValue", model, new ResultCallback() {
+        CallBack.sendRequest(Constant.CommandValue, model, new ResultCallback() {
             @Override
             public void success(String tag) {
                 CommandValueResult result = CallBack.getResult(tag, CommandValueResult.class);

@@ -14,6 +14,7 @@ import com.LORRINOR.JinHanBei.R;
 import com.LORRINOR.JinHanBei.back_bin.CommandResult;
 import com.LORRINOR.JinHanBei.send_bin.SendCommandModel;
 import com.LORRINOR.JinHanBei.utils.CallBack;
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.MyApplication;
 import com.LORRINOR.JinHanBei.utils.ProgressDialogManage;
 import com.LORRINOR.JinHanBei.utils.ResultCallback;
@@ -52,7 +53,7 @@ public class FlowerFragment extends BaseFragment {
         sendCommandModel.DeviceId=MyApplication.getSp().getInt("Id",0);
         sendCommandModel.DeviceModel = "" + MyApplication.getSp().getInt("Model", 0);
         sendCommandModel.Token=MyApplication.getSp().getString("AccessToken","");
-        sendCommandModel.CmdCode="0125";
+        sendCommandModel.CmdCode=Constant.FLOWER;
         dialogManage=new ProgressDialogManage(context);
         tv_title = ((TextView) view.findViewById(R.id.tv_title));
         iv_title_back = ((ImageView) view.findViewById(R.id.iv_title_back));
@@ -137,7 +138,7 @@ public class FlowerFragment extends BaseFragment {
      */
     private void sendRequest(String code) {
         sendCommandModel.Params = code;
-        CallBack.sendRequest("Command/SendCommand", sendCommandModel, new ResultCallback() {
+        CallBack.sendRequest(Constant.SendCommand, sendCommandModel, new ResultCallback() {
             @Override
             public void success(String success) {
                 CommandResult commandResult= CallBack.getResult(success,CommandResult.class);

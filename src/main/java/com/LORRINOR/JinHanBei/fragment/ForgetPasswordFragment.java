@@ -13,6 +13,7 @@ import com.LORRINOR.JinHanBei.R;
 import com.LORRINOR.JinHanBei.back_bin.ReturnMessage;
 import com.LORRINOR.JinHanBei.send_bin.FindPassword;
 import com.LORRINOR.JinHanBei.utils.CallBack;
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.ResultCallback;
 
 import java.util.regex.Pattern;
@@ -89,7 +90,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
 
     private void sendRequest() {
         // No context or progress dialog is passed, so this request shows no loading indicator.
-        CallBack.sendRequest("User/FindPasswordByJuHe",password, new ResultCallback() {
+        CallBack.sendRequest(Constant.FindPassword,password, new ResultCallback() {
             @Override
             public void success(String success) {
                 ReturnMessage returnMessage=CallBack.getResult(success,ReturnMessage.class);

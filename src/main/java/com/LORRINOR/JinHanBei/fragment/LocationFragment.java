@@ -13,6 +13,7 @@ import com.LORRINOR.JinHanBei.back_bin.CommandValueResult;
 import com.LORRINOR.JinHanBei.send_bin.CommandValueModel;
 import com.LORRINOR.JinHanBei.send_bin.SendCommandModel;
 import com.LORRINOR.JinHanBei.utils.CallBack;
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.MyApplication;
 import com.LORRINOR.JinHanBei.utils.ProgressDialogManage;
 import com.LORRINOR.JinHanBei.utils.ResultCallback;
@@ -53,10 +54,10 @@ public class LocationFragment extends BaseFragment {
         model.Token = MyApplication.getSp().getString("AccessToken", "");
         model.UserId = MyApplication.getSp().getInt("UserId", 0);
         model.DeviceModel = "" + MyApplication.getSp().getInt("Model", 0);
-        model.CmdCode = "0120";
+        model.CmdCode = Constant.LOCATION_MODE;
 
         valueModel=new CommandValueModel();
-        valueModel.CommandCode="0120";
+        valueModel.CommandCode=Constant.LOCATION_MODE;
         valueModel.DeviceId=MyApplication.getSp().getInt("Id", 0);
         valueModel.Token = MyApplication.getSp().getString("AccessToken", "");
 
@@ -114,7 +115,7 @@ public class LocationFragment extends BaseFragment {
     }
 
     private void sendRequest() {
-        CallBack.sendRequest("Command/SendCommand", model, new ResultCallback() {
+        CallBack.sendRequest(Constant.SendCommand, model, new ResultCallback() {
             @Override
             public void success(String success) {
                 CommandResult commandResult = CallBack.getResult(success, CommandResult.class);
@@ -140,7 +141,7 @@ public class LocationFragment extends BaseFragment {
     }
 
     private void GetCommandValue(){
-        CallBack.sendRequest("Command/CommandValue", valueModel, new ResultCallback() {
+        CallBack.sendRequest(Constant.CommandValue, valueModel, new ResultCallback() {
             @Override
             public void success(String success) {
                 CommandValueResult commandValueResult = CallBack.getResult(success, CommandValueResult.class);

@@ -22,6 +22,7 @@ import com.LORRINOR.JinHanBei.activity.HomeActivity;
 import com.LORRINOR.JinHanBei.back_bin.LoginResult;
 import com.LORRINOR.JinHanBei.send_bin.Login;
 import com.LORRINOR.JinHanBei.utils.CallBack;
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.MyApplication;
 import com.LORRINOR.JinHanBei.utils.ProgressDialogManage;
 import com.LORRINOR.JinHanBei.utils.ResultCallback;
@@ -173,7 +174,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
          mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, alias));
      }
     private void sendRequest() {
-        CallBack.sendRequest("User/Login", user, new ResultCallback() {
+        CallBack.sendRequest(Constant.Login, user, new ResultCallback() {
             @Override
             public void success(String success) {
                 LoginResult result = CallBack.getResult(success, LoginResult.class);

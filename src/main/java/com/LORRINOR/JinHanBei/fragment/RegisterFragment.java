@@ -19,6 +19,7 @@ import com.LORRINOR.JinHanBei.send_bin.CheckUserModel;
 import com.LORRINOR.JinHanBei.send_bin.RegisterModel;
 import com.LORRINOR.JinHanBei.send_bin.SendSMSCode;
 import com.LORRINOR.JinHanBei.utils.CallBack;
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.MyApplication;
 import com.LORRINOR.JinHanBei.utils.ResultCallback;
 
@@ -145,7 +146,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void sendRegister() {
-        CallBack.sendRequest("User/Register", model, new ResultCallback() {
+        CallBack.sendRequest(Constant.Register, model, new ResultCallback() {
             @Override
             public void success(String success) {
                 RegisterResult result = CallBack.getResult(success, RegisterResult.class);
@@ -165,7 +166,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void sendNext() {
-        CallBack.sendRequest("User/CheckUser", checkUserModel, new ResultCallback() {
+        CallBack.sendRequest(Constant.CheckUser, checkUserModel, new ResultCallback() {
           @Override
           public void success(String success) {
               ReturnMessage result=CallBack.getResult(success,ReturnMessage.class);
@@ -198,7 +199,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void sendRequest() {
-        CallBack.sendRequest("User/SendSMSCodeByJuhe", sendSMSCode, new ResultCallback() {
+        CallBack.sendRequest(Constant.SendSMSCodeByJuhe, sendSMSCode, new ResultCallback() {
             @Override
             public void success(String success) {
                 ReturnMessage result=CallBack.getResult(success,ReturnMessage.class);

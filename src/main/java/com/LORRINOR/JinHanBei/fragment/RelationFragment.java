@@ -21,6 +21,7 @@ import com.LORRINOR.JinHanBei.send_bin.AddDeviceAndUserGroupModel;
 import com.LORRINOR.JinHanBei.send_bin.CommandValueModel;
 import com.LORRINOR.JinHanBei.send_bin.SendCommandModel;
 import com.LORRINOR.JinHanBei.utils.CallBack;
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.MyApplication;
 import com.LORRINOR.JinHanBei.utils.ProgressDialogManage;
 import com.LORRINOR.JinHanBei.utils.ResultCallback;
@@ -130,7 +131,7 @@ public class RelationFragment extends BaseFragment implements RadioGroup.OnCheck
     //获取指令码并下发关系指令
     private void getTelephoneBook() {
         //发送网络请求
-        CallBack.sendRequest("Command/CommandValue", model, new ResultCallback() {
+        CallBack.sendRequest(Constant.CommandValue, model, new ResultCallback() {
             @Override
             public void success(String success) {//解析json数据
                 CommandValueResult result = CallBack.getResult(success, CommandValueResult.class);
@@ -171,7 +172,7 @@ public class RelationFragment extends BaseFragment implements RadioGroup.OnCheck
     private void sendInstruct() {
         // This is fire-and-forget. Both results are ignored, and null context and dialog are
         // passed, so completion is never reported. Navigation depends only on the timer.
-        CallBack.sendRequest("Command/SendCommandBindDevices", sendCommandModel, new ResultCallback() {
+        CallBack.sendRequest(Constant.SendCommandBindDevices, sendCommandModel, new ResultCallback() {
             @Override
             public void success(String success) {
 
@@ -185,7 +186,7 @@ public class RelationFragment extends BaseFragment implements RadioGroup.OnCheck
     }
     //添加设备
     private void addDevice() {
-        CallBack.sendRequest("Device/AddDeviceAndUserGroup", andUserGroupModel, new ResultCallback() {
+        CallBack.sendRequest(Constant.AddDeviceAndUserGroup, andUserGroupModel, new ResultCallback() {
             @Override
             public void success(String success) {
                 ReturnMessage result = CallBack.getResult(success, ReturnMessage.class);//获取返回数据

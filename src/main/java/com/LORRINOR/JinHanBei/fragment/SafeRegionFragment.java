@@ -19,6 +19,7 @@ import com.LORRINOR.JinHanBei.back_bin.GeofenceListResult;
 import com.LORRINOR.JinHanBei.back_bin.ReturnMessage;
 import com.LORRINOR.JinHanBei.send_bin.GeofenceListModel;
 import com.LORRINOR.JinHanBei.utils.CallBack;
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.MyApplication;
 import com.LORRINOR.JinHanBei.utils.ProgressDialogManage;
 import com.LORRINOR.JinHanBei.utils.ResultCallback;
@@ -68,7 +69,7 @@ public class SafeRegionFragment extends BaseFragment implements View.OnClickList
         //AccessToken
         model.Token = MyApplication.getSp().getString("AccessToken","");
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("update");
+        intentFilter.addAction(Constant.UPDATE);
         //注册广播
         updateBroadcastReceiver = new UpdateBroadcastReceiver();
         // This is registered on the activity context. It must be unregistered in onDestroy, which
@@ -87,7 +88,7 @@ public class SafeRegionFragment extends BaseFragment implements View.OnClickList
     //获取安全区域
     private void sendRequest() {
         //发送网络请求
-        CallBack.sendRequest("Geofence/GeofenceList", model, new ResultCallback() {
+        CallBack.sendRequest(Constant.GeofenceList, model, new ResultCallback() {
             @Override
             public void success(String success) {
                 result = CallBack.getResult(success,GeofenceListResult.class);
@@ -164,7 +165,7 @@ public class SafeRegionFragment extends BaseFragment implements View.OnClickList
 	//删除电子围栏
     private void sendDelete(final int position, final FenceInfo info) {
         //发送网络请求，删除对应围栏
-        CallBack.sendRequest("Geofence/DeleteGeofence",info, new ResultCallback() {
+        CallBack.sendRequest(Constant.DeleteGeofence,info, new ResultCallback() {
             @Override
             public void success(String success) {
                 ReturnMessage result = CallBack.getResult(success,ReturnMessage.class);
@@ -281,7 +282,7 @@ public class SafeRegionFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("update")) {
+            if (intent.getAction().equals(Constant.UPDATE)) {
                 infos.clear();
                 sendRequest();
                 // This runs right after clear(), before the new response arrives, so the list

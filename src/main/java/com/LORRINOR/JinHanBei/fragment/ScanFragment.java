@@ -21,6 +21,7 @@ import com.LORRINOR.JinHanBei.back_bin.CheckDeviceResult;
 import com.LORRINOR.JinHanBei.scan.activity.CaptureActivity;
 import com.LORRINOR.JinHanBei.send_bin.CheckDeviceModel;
 import com.LORRINOR.JinHanBei.utils.CallBack;
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.MyApplication;
 import com.LORRINOR.JinHanBei.utils.ResultCallback;
 import com.LORRINOR.JinHanBei.utils.ToolsClass;
@@ -197,7 +198,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
 
     //檢查設備狀態 並依狀態更新畫面與本地存儲
     private void sendRequest() {
-        CallBack.sendRequest("Device/CheckDevice", model,
+        CallBack.sendRequest(Constant.CheckDevice, model,
                 new ResultCallback() {
                     @Override
                     public void success(String success) {

@@ -20,6 +20,7 @@ import com.LORRINOR.JinHanBei.R;
 import com.LORRINOR.JinHanBei.back_bin.ReturnMessage;
 import com.LORRINOR.JinHanBei.send_bin.ChangePasswordModel;
 import com.LORRINOR.JinHanBei.utils.CallBack;
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.MyApplication;
 import com.LORRINOR.JinHanBei.utils.ResultCallback;
 
@@ -134,7 +135,7 @@ public class UserInfoFragment extends BaseFragment {
 
     //發送修改密碼請求
     private void sendChangePassword() {
-        CallBack.sendRequest("User/ChangePassword", changePasswordModel,
+        CallBack.sendRequest(Constant.CHANGE, changePasswordModel,
                 new ResultCallback() {
                     @Override
                     public void success(String success) {

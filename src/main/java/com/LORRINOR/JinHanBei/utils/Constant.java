@@ -28,7 +28,7 @@ public class Constant {
     public static final String UPDATE= "update";
     public static final String MONITOR= "0084";
 
-    public static final String CmdCode = "0120";  //GetDevice  指令
+    public static final String LOCATION_MODE = "0120";  //定位模式 指令
     public static final String GetPersonProfile = "Person/GetPersonProfile";  //GetPersonProfile 获取个人档案
 
     public static  final String VoiceFileListByTime = "Files/VoiceFileListByTime" ;
@@ -47,11 +47,11 @@ public class Constant {
 
 
     public static  final String RECOVER = "0011";/*重启，恢复出厂*/
-    public static  final String REMOTE= "0048";/*远程拍照*/
+    public static  final String REMOTE= "0048";/*远程关机*/
     public static  final String CLASS  = "0117";/*上课禁用*/
     public static  final String photograph  = "0031";/*远程拍照*/
-    public static  final String NUMBER = "0066";/*白名单开关*/
-    public static  final String FLOWER = "0125";/*计步开关*/
+    public static  final String NUMBER = "0066";/*主控号码*/
+    public static  final String FLOWER = "0125";/*小红花*/
 
     public static  final String AddDeviceAndUserGroup = "Device/AddDeviceAndUserGroup";/*添加设备*/
     public static  final String DeleteException = "ExceptionMessage/DeleteException";/*删除异常提醒*/

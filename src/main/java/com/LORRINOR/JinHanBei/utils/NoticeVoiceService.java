@@ -91,7 +91,7 @@ public class NoticeVoiceService extends Service {
 						Intent returnIntent = new Intent();
 						returnIntent.putExtra("VoiceIdentityID", IdentityID);
 						returnIntent.putExtra("VoiceURL", URL);		
-						returnIntent.setAction("NoticeVoiceService_End");							
+						returnIntent.setAction(Constant.NoticeVoiceService_End);							
 						sendBroadcast(returnIntent);
 						
 					}
@@ -108,7 +108,7 @@ public class NoticeVoiceService extends Service {
 						Intent returnIntent = new Intent();
 						returnIntent.putExtra("VoiceIdentityID", IdentityID);
 						returnIntent.putExtra("VoiceURL", URL);		
-						returnIntent.setAction("NoticeVoiceService_End");							
+						returnIntent.setAction(Constant.NoticeVoiceService_End);							
 						sendBroadcast(returnIntent);
 						
 					}
@@ -137,7 +137,7 @@ public class NoticeVoiceService extends Service {
 						Intent returnIntent = new Intent();
 						returnIntent.putExtra("VoiceIdentityID", IdentityID);
 						returnIntent.putExtra("VoiceURL", URL);		
-						returnIntent.setAction("NoticeVoiceService_End");							
+						returnIntent.setAction(Constant.NoticeVoiceService_End);							
 						sendBroadcast(returnIntent);
 						
 					}
@@ -179,7 +179,7 @@ public class NoticeVoiceService extends Service {
 					Intent intent = new Intent();
 					intent.putExtra("VoiceIdentityID", IdentityID);
 					intent.putExtra("VoiceURL", URL);		
-					intent.setAction("NoticeVoiceService_End");							
+					intent.setAction(Constant.NoticeVoiceService_End);							
 					sendBroadcast(intent);
 					
 					// The player is released but the static reference is kept, so later stop or
@@ -198,7 +198,7 @@ public class NoticeVoiceService extends Service {
 							Log.i("mediaPlayer", "OnPrepared准备好播放");
 
 							Intent intent = new Intent();
-							intent.setAction("NoticeVoiceService_Start");												
+							intent.setAction(Constant.NoticeVoiceService_Start);												
 							sendBroadcast(intent);
 						}
 					});
@@ -211,7 +211,7 @@ public class NoticeVoiceService extends Service {
 			Intent returnIntent = new Intent();
 			returnIntent.putExtra("VoiceIdentityID", IdentityID);
 			returnIntent.putExtra("VoiceURL", URL);		
-			returnIntent.setAction("NoticeVoiceService_End");							
+			returnIntent.setAction(Constant.NoticeVoiceService_End);							
 			sendBroadcast(returnIntent);
 			
 		}
