@@ -125,7 +125,7 @@ public class AccountJobsTest extends AppTest {
         synchronized (server) {
             assertEquals("654321", server.accounts.get(phone).password);
         }
-        // mend 2: the password and LoginName are stored where login and the owner checks read them
+        // the password and LoginName are stored where login and the owner checks read them
         assertEquals(phone, MyApplication.getSp().getString("LoginName", ""));
         // and Username, which the account screen shows, is the new account's
         assertEquals(phone, MyApplication.getSp().getString("Username", ""));
