@@ -1,5 +1,6 @@
 package com.LORRINOR.JinHanBei.send_bin;
 
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.ToolsClass;
 
 public class AddDeviceAndUserGroupModel {
@@ -14,5 +15,5 @@ public class AddDeviceAndUserGroupModel {
     public String Birthday;
     public String RelationPhone;
     public String Language = new ToolsClass().GetLanguage();
-    public String AppId = "1";
+    public String AppId = Constant.AppId;
 }

@@ -1,5 +1,6 @@
 package com.LORRINOR.JinHanBei.send_bin;
 
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.ToolsClass;
 
 public class CheckUserModel {
@@ -7,6 +8,6 @@ public class CheckUserModel {
     public String Token = "";  // OnlyId
     public String LoginName;
     public String Language = new ToolsClass().GetLanguage();
-    public String AppId = "1";
+    public String AppId = Constant.AppId;
 
 }

@@ -1,5 +1,6 @@
 package com.LORRINOR.JinHanBei.send_bin;
 
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.ToolsClass;
 
 public class DeletepictureByIdsModel {
@@ -8,6 +9,6 @@ public class DeletepictureByIdsModel {
     public String FileIds;
     public String Token;
     public String Language = new ToolsClass().GetLanguage();
-    public String AppId = "1";
+    public String AppId = Constant.AppId;
 
 }

@@ -1,5 +1,6 @@
 package com.LORRINOR.JinHanBei.send_bin;
 
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.ToolsClass;
 
 public class GeofenceListModel {
@@ -7,5 +8,5 @@ public class GeofenceListModel {
     public int DeviceId;
     public String MapType = "";
     public String Language = new ToolsClass().GetLanguage();
-    public String AppId = "1";
+    public String AppId = Constant.AppId;
 }

@@ -1,6 +1,7 @@
 package com.LORRINOR.JinHanBei.send_bin;
 
 import com.LORRINOR.JinHanBei.back_bin.FenceInfo;
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.ToolsClass;
 
 public class GeofenceModel {
@@ -8,5 +9,5 @@ public class GeofenceModel {
     public FenceInfo Item;
     public String MapType = "baidu";
     public String Language = new ToolsClass().GetLanguage();
-    public String AppId = "1";
+    public String AppId = Constant.AppId;
 }

@@ -1,10 +1,11 @@
 package com.LORRINOR.JinHanBei.send_bin;
 
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.ToolsClass;
 
 public class GetTreasureCommandInfoMoodel {
     public String DeviceModel;
     public String Token;
     public String Language = new ToolsClass().GetLanguage();
-    public String AppId = "1";
+    public String AppId = Constant.AppId;
 }

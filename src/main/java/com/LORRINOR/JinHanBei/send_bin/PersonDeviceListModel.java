@@ -1,5 +1,6 @@
 package com.LORRINOR.JinHanBei.send_bin;
 
+import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.ToolsClass;
 
 public class PersonDeviceListModel {
@@ -10,5 +11,5 @@ public class PersonDeviceListModel {
     public String LastTime = "" ;//格式为yyyy-MM-dd HH:mm:ss
     public double TimeOffset = 0 ;         // 时区偏移
     public String Language = new ToolsClass().GetLanguage();
-    public String AppId = "1";
+    public String AppId = Constant.AppId;
 }
