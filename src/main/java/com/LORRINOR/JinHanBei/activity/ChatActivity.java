@@ -70,7 +70,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     private TimerTask task;
     private VoiceFileListByTimeModel voiceFileListByTimeModel;
     private VoiceUploadModel voiceUploadModel;
-    private ArrayList<VoiceModel> warmModelList;
+    private ArrayList<VoiceModel> voiceModelList;
     private SharedPreferences globalVariablesp;
     private ProgressDialogManage progressDialogManage;
     private VoiceListAdapter voiceListAdapter;
@@ -111,7 +111,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         voiceUploadModel.Token = globalVariablesp.getString("AccessToken", "");
         voiceUploadModel.SerialNumber = globalVariablesp.getString("IMEI", "");
         voiceUploadModel.UserId = globalVariablesp.getInt("Id", -1);
-        warmModelList = new ArrayList<>();
+        voiceModelList = new ArrayList<>();
         voiceFileListByTimeModel = new VoiceFileListByTimeModel();
         voiceFileListByTimeModel.UserId = globalVariablesp.getInt("Id", -1);
         voiceFileListByTimeModel.Token = globalVariablesp.getString("AccessToken", "");
@@ -156,15 +156,15 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     // Page 1 replaces the list. Later pages are older items, so they are inserted
                     // at the top.
                     if (PageNo == 1) {
-                        warmModelList.clear();
+                        voiceModelList.clear();
                     }
-                    warmModelList.addAll(0, result.Items);
+                    voiceModelList.addAll(0, result.Items);
                     wdith = mPullRefreshListView.getWidth();
-                    voiceListAdapter.updateListView(warmModelList, wdith);
+                    voiceListAdapter.updateListView(voiceModelList, wdith);
                     // showButtom is true only on the first load, so later pages keep the user's
                     // position instead of jumping to the end.
                     if (showButtom) {
-                        mPullRefreshListView.setSelection(warmModelList.size() - 1);
+                        mPullRefreshListView.setSelection(voiceModelList.size() - 1);
                         showButtom = false;
                     }
                     // PageNo advances only on a non-empty page, so an empty page is asked for
@@ -202,13 +202,13 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     voiceModel.IsRead = true;
                     voiceModel.UserId = globalVariablesp.getInt("Id", -1);
                     voiceModel.Avatar = globalVariablesp.getString("UserHeadImage", "");
-                    warmModelList.add(voiceModel);
-                    voiceListAdapter.updateListView(warmModelList, wdith);
+                    voiceModelList.add(voiceModel);
+                    voiceListAdapter.updateListView(voiceModelList, wdith);
                     showButtom = true;
                     // showButtom is set just above, so this always scrolls to the newly added
                     // message.
                     if (showButtom) {
-                        mPullRefreshListView.setSelection(warmModelList.size() - 1);
+                        mPullRefreshListView.setSelection(voiceModelList.size() - 1);
                         showButtom = false;
                     }
                 }
@@ -244,7 +244,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         mPullRefreshListView = (ListView) findViewById(R.id.pull_refresh_list);
-        voiceListAdapter = new VoiceListAdapter(ChatActivity.this, warmModelList);
+        voiceListAdapter = new VoiceListAdapter(ChatActivity.this, voiceModelList);
         mPullRefreshListView.setAdapter(voiceListAdapter);
         //滚动事件监听
         mPullRefreshListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -472,8 +472,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     // The reload request is sent first, then the local list is emptied right away.
                     // The progress dialog is dismissed only on this success path.
                     sendVoiceFileListByTime();
-                    warmModelList.clear();
-                    voiceListAdapter.updateListView(warmModelList, wdith);
+                    voiceModelList.clear();
+                    voiceListAdapter.updateListView(voiceModelList, wdith);
                     voiceListAdapter.notifyDataSetChanged();
                     progressDialogManage.dissmissProgressDialog();
                 }
@@ -494,11 +494,11 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 if (result.State == 0) {
                     // Pushed messages are appended at the end, and the view is then scrolled to
                     // the bottom.
-                    warmModelList.addAll(result.Items);
-                    voiceListAdapter.updateListView(warmModelList, wdith);
+                    voiceModelList.addAll(result.Items);
+                    voiceListAdapter.updateListView(voiceModelList, wdith);
                     showButtom = true;
                     if (showButtom) {
-                        mPullRefreshListView.setSelection(warmModelList.size() - 1);//listView底部
+                        mPullRefreshListView.setSelection(voiceModelList.size() - 1);//listView底部
                         showButtom = false;
                     }
                 }
@@ -592,21 +592,21 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 Log.i("mediaPlayer", "VoiceURL=" + intent.getStringExtra("VoiceIdentityID"));
                 // Only the first row whose FileId or IdentityID equals the broadcast's
                 // VoiceIdentityID gets its IsPlay cleared.
-                for (int i = 0; i < warmModelList.size(); i++) {
-                    VoiceModel voiceModel = warmModelList.get(i);
+                for (int i = 0; i < voiceModelList.size(); i++) {
+                    VoiceModel voiceModel = voiceModelList.get(i);
                     if (intent.getStringExtra("VoiceIdentityID").equals(voiceModel.FileId + "")) {
                         voiceModel.IsPlay = false;
-                        warmModelList.set(i, voiceModel);
+                        voiceModelList.set(i, voiceModel);
                         Log.i("mediaPlayer", "SameVoiceURL=" + intent.getStringExtra("VoiceURL"));
                         break;
                     } else if (voiceModel.IdentityID.equals(intent.getStringExtra("VoiceIdentityID"))) {
                         voiceModel.IsPlay = false;
-                        warmModelList.set(i, voiceModel);
+                        voiceModelList.set(i, voiceModel);
                         Log.i("mediaPlayer", "SameVoiceURL=" + intent.getStringExtra("VoiceURL"));
                         break;
                     }
                 }
-                voiceListAdapter.updateListView(warmModelList, wdith);
+                voiceListAdapter.updateListView(voiceModelList, wdith);
             } else if (action.equals(Constant.VoicePush_Action)) {
                 // Pushes for other devices are ignored. Both defaults are 0, so an intent without
                 // DeviceID matches when no Id is stored.

@@ -207,7 +207,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.iv_home_phone:
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.DIAL");
+                intent.setAction(Intent.ACTION_DIAL);
                 // phone holds the Sim of the current device, set in getData.
                 intent.setData(Uri.parse("tel:" + phone));
                 startActivity(intent);
@@ -397,21 +397,21 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         lv_home_items.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                List<PersonDeviceInfo> infoList1 = new ArrayList<>();
+                List<PersonDeviceInfo> newInfoList = new ArrayList<>();
                 for (int i = 0; i < datas.size(); i++) {
                     if (infoList.get(position).SerialNumber.equals(datas.get(i).SerialNumber)) {
                         getData(datas.get(i), i);
                     } else {
-                        infoList1.add(datas.get(i));
+                        newInfoList.add(datas.get(i));
                     }
                 }
                 // infoList is refilled in place because this listener keeps using that same list
                 // object for later taps.
                 infoList.clear();
-                for (int i = 0; i < infoList1.size(); i++) {
-                    infoList.add(infoList1.get(i));
+                for (int i = 0; i < newInfoList.size(); i++) {
+                    infoList.add(newInfoList.get(i));
                 }
-                adapter.updata(infoList1);
+                adapter.updata(newInfoList);
                 iv_home_xiala_1.setVisibility(View.VISIBLE);
                 tv_home_name.setVisibility(View.VISIBLE);
                 rl_items.setVisibility(View.GONE);

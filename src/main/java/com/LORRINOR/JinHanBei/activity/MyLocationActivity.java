@@ -141,22 +141,22 @@ public class MyLocationActivity extends AppCompatActivity implements View.OnClic
                     }else if(result.Item.DataType == 2){
                         tv_my_location_type.setText(getResources().getString(R.string.MyLocation_TextView_LBS));
                     }
-                    MarkerOptions ooA = null;
+                    MarkerOptions markerOptions = null;
                     devicelatLng = new LatLng(result.Item.Latitude,result.Item.Longitude);
                     // Status 1 or 2 counts as online and picks an icon per source (LBS for any
                     // source past 1); every other status uses the single offline icon.
                     if(result.Item.Status == 1 || result.Item.Status == 2){
                         tv_my_location_status.setText(getResources().getString(R.string.MyLocation_TextView_on));
                         if(result.Item.DataType == 0){
-                            ooA = new MarkerOptions().position(devicelatLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_wifi));
+                            markerOptions = new MarkerOptions().position(devicelatLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_wifi));
                         }else if(result.Item.DataType == 1){
-                            ooA = new MarkerOptions().position(devicelatLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_my));
+                            markerOptions = new MarkerOptions().position(devicelatLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_my));
                         }else{
-                            ooA = new MarkerOptions().position(devicelatLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_lbs));
+                            markerOptions = new MarkerOptions().position(devicelatLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_lbs));
                         }
                     }else{
                         tv_my_location_status.setText(getResources().getString(R.string.MyLocation_TextView_off));
-                        ooA = new MarkerOptions().position(devicelatLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.device_location));
+                        markerOptions = new MarkerOptions().position(devicelatLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.device_location));
                     }
                     tv_my_location_time.setText(result.Item.DeviceUtcDate);
                     tv_my_location.setText(result.Item.Address);
@@ -167,7 +167,7 @@ public class MyLocationActivity extends AppCompatActivity implements View.OnClic
                     // Offset -150 lifts the name label above the marker icon.
                     final InfoWindow mInfoWindow = new InfoWindow(textView, devicelatLng, -150);
                     baiduMap.showInfoWindow(mInfoWindow);
-                    baiduMap.addOverlay(ooA);
+                    baiduMap.addOverlay(markerOptions);
                     if (isFrist) {
                         moveToPoint(devicelatLng);
                         isFrist = false;

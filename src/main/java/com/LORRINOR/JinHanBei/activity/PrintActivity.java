@@ -24,7 +24,7 @@ public class PrintActivity extends AppCompatActivity
      * 显示原图的vp
      */
     private ViewPager mViewPager;
-    private TextView mPageDotLl;
+    private TextView mPageDotTv;
     /**
      * 显示原图的数量
      */
@@ -59,7 +59,7 @@ public class PrintActivity extends AppCompatActivity
      */
     protected void findWidget() {
         mViewPager= (ViewPager) findViewById(R.id.show_origin_pic_vp);
-        mPageDotLl= (TextView) findViewById(R.id.show_origin_pic_dot);
+        mPageDotTv= (TextView) findViewById(R.id.show_origin_pic_dot);
     }
 
     /**
@@ -94,7 +94,7 @@ public class PrintActivity extends AppCompatActivity
         // With an empty list the counter stays blank and no page listener is added.
         if(mPageCount > 0){
             // 设置ViewPager页面滑动监听事件
-            mPageDotLl.setText((mCurPageIndex + 1) + "/" + mPageCount);
+            mPageDotTv.setText((mCurPageIndex + 1) + "/" + mPageCount);
             // The shown page index is saved under "Index" in shared preferences, and saved again
             // on every page change.
             MyApplication.getSp().edit().putInt("Index",mCurPageIndex).apply();
@@ -109,7 +109,7 @@ public class PrintActivity extends AppCompatActivity
 
                 @Override
                 public void onPageSelected(int position) {
-                    mPageDotLl.setText((position+1)+"/"+mPageCount);
+                    mPageDotTv.setText((position+1)+"/"+mPageCount);
                     mCurPageIndex =  position;
                     MyApplication.getSp().edit().putInt("Index",mCurPageIndex).apply();
                 }

@@ -30,7 +30,7 @@ import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.MyApplication;
 import com.LORRINOR.JinHanBei.utils.ProgressDialogManage;
 import com.LORRINOR.JinHanBei.utils.ResultCallback;
-import com.LORRINOR.JinHanBei.utils.lIstViewItem;
+import com.LORRINOR.JinHanBei.utils.ListViewItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public class TelephoneBookActivity extends AppCompatActivity {
     private TextView tv_dialog_title, tv_dialog_content, tv_edit_number,
             tv_edit_number_title, tv_edit_number_delete, tv_edit_number_cancel;
     private String[] split, other;
-    private ArrayList<lIstViewItem> datas1;
+    private ArrayList<ListViewItem> items;
     private SendCommandModel sendCommandModel;
     private TelephoneBookAdapter adapter;
     private CommandValueModel model;
@@ -99,7 +99,7 @@ public class TelephoneBookActivity extends AppCompatActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
                 if (MyApplication.getSp().getString("LoginName", "").equals(MyApplication.getSp().getString("MainPhone", ""))) {
-                    if (datas1.get(i).type != 0 && i > 2) {
+                    if (items.get(i).type != 0 && i > 2) {
                         // Rows are laid out as: 0 manager header, 1 manager, 2 reserve header,
                         // then one row per reserve entry, then the other header, then the other
                         // entries. Rows below reserve count + 3 are reserve entries and can only
@@ -156,20 +156,20 @@ public class TelephoneBookActivity extends AppCompatActivity {
     //长按设备列表上其他项时弹出修改/删除对话框
     private void showEditDialog(final int i) {
         final AlertDialog dialog = getDialog(getResources().getString(R.string.TelephoneBook_Dialog_edit));
-        String userList;
+        String userData;
         // Maps the list row back to an index in other. With no reserve entries the other header
         // sits at row 3, so entries start at row 4. With 2 reserve entries they sit at rows 3 and
         // 4, the header at 5, and row 6 is other[0].
         if (split[1].equals(""))
-            userList = other[i - 4];
+            userData = other[i - 4];
         else
-            userList = other[i - (split[1].split("\\|").length + 4)];
-        String[] split1 =userList.split(",");
-        if (split1.length==1)
-            tv_edit_number_title.setText(split1[0]);
+            userData = other[i - (split[1].split("\\|").length + 4)];
+        String[] fields =userData.split(",");
+        if (fields.length==1)
+            tv_edit_number_title.setText(fields[0]);
         else
             //设置item上得标题
-            tv_edit_number_title.setText(split1[1]);
+            tv_edit_number_title.setText(fields[1]);
 
         tv_edit_number.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -203,15 +203,15 @@ public class TelephoneBookActivity extends AppCompatActivity {
             userData = other[i - 4];
         else
             userData = other[i - (split[1].split("\\|").length + 4)];
-        String[] split1 = userData.split(",");
+        String[] fields = userData.split(",");
         // A single-field entry fills only the relation and leaves the number for the user to
         // enter.
-        if (split1.length == 1) {
-            et_dialog_relation.setText(split1[0]);
+        if (fields.length == 1) {
+            et_dialog_relation.setText(fields[0]);
             et_dialog_number.setText("");
         } else {
-            et_dialog_relation.setText(split1[0]);
-            et_dialog_number.setText(split1[1]);
+            et_dialog_relation.setText(fields[0]);
+            et_dialog_number.setText(fields[1]);
         }
         btn_register_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -422,21 +422,21 @@ public class TelephoneBookActivity extends AppCompatActivity {
     private AlertDialog getDialog(String title) {
         AlertDialog.Builder elemBuilder = new AlertDialog.Builder(this, R.style.dialog);
         View v = null;
-        LayoutInflater from = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         if (getResources().getString(R.string.TelephoneBook_Button_add).equals(title)) {
-            v = from.inflate(R.layout.add_telephone_dialog, null);
+            v = inflater.inflate(R.layout.add_telephone_dialog, null);
             et_dialog_relation = (EditText) v.findViewById(R.id.et_dialog_relation);
             et_dialog_number = (EditText) v.findViewById(R.id.et_dialog_number);
             btn_register_confirm = (Button) v.findViewById(R.id.btn_register_confirm);
             btn_register_cancel = (Button) v.findViewById(R.id.btn_register_cancel);
         } else if (getResources().getString(R.string.TelephoneBook_Dialog_edit).equals(title)) {
-            v = from.inflate(R.layout.edit_number_dialog, null);
+            v = inflater.inflate(R.layout.edit_number_dialog, null);
             tv_edit_number = (TextView) v.findViewById(R.id.tv_edit_number);
             tv_edit_number_title = (TextView) v.findViewById(R.id.tv_edit_number_title);
             tv_edit_number_delete = (TextView) v.findViewById(R.id.tv_edit_number_delete);
             tv_edit_number_cancel = (TextView) v.findViewById(R.id.tv_edit_number_cancel);
         } else if (getResources().getString(R.string.TelephoneBook_Dialog_delete).equals(title)) {
-            v = from.inflate(R.layout.info_dialog, null);
+            v = inflater.inflate(R.layout.info_dialog, null);
             tv_dialog_title = (TextView) v.findViewById(R.id.tv_dialog_title);
             et_dialog = (EditText) v.findViewById(R.id.et_dialog);
             tv_dialog_content = (TextView) v.findViewById(R.id.tv_dialog_content);
@@ -486,7 +486,7 @@ public class TelephoneBookActivity extends AppCompatActivity {
                         other = split[2].split("\\|");
                     else
                         other = new String[0];
-                    datas1 = getDatas();
+                    items = getDatas();
                     // The first row of a section uses type 2 and later rows type 1, as in the
                     // reserve section of getDatas; type 0 is a header.
                     if (other.length != 0) {
@@ -494,17 +494,17 @@ public class TelephoneBookActivity extends AppCompatActivity {
                         if (other[0].split(",").length == 1) {
                             // An entry without a comma shows its single field as the title with
                             // blank content.
-                            datas1.add(new lIstViewItem(2, getHashMapSecondType(other[0].split(",")[0], "")));
+                            items.add(new ListViewItem(2, getHashMapSecondType(other[0].split(",")[0], "")));
                         } else {
-                            datas1.add(new lIstViewItem(2, getHashMapSecondType(other[0].split(",")[0], other[0].split(",")[1])));
+                            items.add(new ListViewItem(2, getHashMapSecondType(other[0].split(",")[0], other[0].split(",")[1])));
                         }
                         for (int i = 1; i < other.length; i++)
                             if (other[i].split(",").length == 1)
-                                datas1.add(new lIstViewItem(1, getHashMapSecondType(other[i].split(",")[0], "")));
+                                items.add(new ListViewItem(1, getHashMapSecondType(other[i].split(",")[0], "")));
                             else
-                                datas1.add(new lIstViewItem(1, getHashMapSecondType(other[i].split(",")[0], other[i].split(",")[1])));
+                                items.add(new ListViewItem(1, getHashMapSecondType(other[i].split(",")[0], other[i].split(",")[1])));
                     }
-                    adapter = new TelephoneBookAdapter(TelephoneBookActivity.this, datas1);
+                    adapter = new TelephoneBookAdapter(TelephoneBookActivity.this, items);
                     lv_telrphong_book.setAdapter(adapter);
                 }
                 dialogManage.dissmissProgressDialog();
@@ -517,34 +517,34 @@ public class TelephoneBookActivity extends AppCompatActivity {
         }, this, dialogManage);
     }
 
-    private ArrayList<lIstViewItem> getDatas() {
-        datas1 = new ArrayList<>();
-        datas1.add(new lIstViewItem(0, getHashMapFirstType(getResources().getString(
+    private ArrayList<ListViewItem> getDatas() {
+        items = new ArrayList<>();
+        items.add(new ListViewItem(0, getHashMapFirstType(getResources().getString(
                 R.string.TelephoneBook_TextView_manager))));
         //判断第一项,如果为空显示XX,如果不为空显示相应内容
         if (!split[0].equals(""))
-            datas1.add(new lIstViewItem(2, getHashMapSecondType(split[0].split(",")[0],
+            items.add(new ListViewItem(2, getHashMapSecondType(split[0].split(",")[0],
                     split[0].split(",")[1])));
         else
-            datas1.add(new lIstViewItem(2, getHashMapSecondType(getResources().
+            items.add(new ListViewItem(2, getHashMapSecondType(getResources().
                     getString(R.string.TelephoneBook_item), "")));
-        datas1.add(new lIstViewItem(0, getHashMapFirstType(getResources().getString(
+        items.add(new ListViewItem(0, getHashMapFirstType(getResources().getString(
                 R.string.TelephoneBook_TextView_reserve))));
         // Reserve entries are read only when the second part exists and is non-empty, each as name
         // and number.
         if (split.length > 1) {
             if (!split[1].equals("")) {
-                datas1.add(new lIstViewItem(2, getHashMapSecondType(split[1].split("\\|")[0].split(",")[0],
+                items.add(new ListViewItem(2, getHashMapSecondType(split[1].split("\\|")[0].split(",")[0],
                         split[1].split("\\|")[0].split(",")[1])));
                 for (int i = 1; i < split[1].split("\\|").length; i++) {
-                    datas1.add(new lIstViewItem(1, getHashMapSecondType(split[1].split("\\|")[i].split(",")[0],
+                    items.add(new ListViewItem(1, getHashMapSecondType(split[1].split("\\|")[i].split(",")[0],
                             split[1].split("\\|")[i].split(",")[1])));
                 }
             }
         }
-        datas1.add(new lIstViewItem(0, getHashMapFirstType(getResources().
+        items.add(new ListViewItem(0, getHashMapFirstType(getResources().
                 getString(R.string.TelephoneBook_TextView_other))));
-        return datas1;
+        return items;
     }
 
     //first标题

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.LORRINOR.JinHanBei.R;
-import com.LORRINOR.JinHanBei.utils.lIstViewItem;
+import com.LORRINOR.JinHanBei.utils.ListViewItem;
 
 import java.util.ArrayList;
 
@@ -19,9 +19,9 @@ import java.util.ArrayList;
 public class TelephoneBookAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private Context context;
-    private ArrayList<lIstViewItem> listDatas;
+    private ArrayList<ListViewItem> listDatas;
 
-    public TelephoneBookAdapter(Context context, ArrayList<lIstViewItem> listDatas) {
+    public TelephoneBookAdapter(Context context, ArrayList<ListViewItem> listDatas) {
         this.context = context;
         this.listDatas = listDatas;
         this.inflater=LayoutInflater.from(context);
@@ -44,7 +44,7 @@ public class TelephoneBookAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        lIstViewItem lIstViewItem = listDatas.get(position);
+        ListViewItem item = listDatas.get(position);
         // Type comes from the item, so each item's type must be 0, 1 or 2 to match
         // getViewTypeCount.
         int Type = getItemViewType(position);
@@ -60,18 +60,18 @@ public class TelephoneBookAdapter extends BaseAdapter {
                     viewHolderFirstType.tv_telephone_book_item= (TextView) convertView.findViewById(R.id.tv_telephone_book_item);
                     // Headers are told apart by comparing Theme with localized strings, so the
                     // icon depends on the current language. A null Theme throws here.
-                    String s = lIstViewItem.map.get("Theme");
+                    String s = item.map.get("Theme");
                     // A Theme matching none of the three leaves the icon and text unset, or
                     // holding a recycled row's values.
                     if ( s.equals(context.getResources().getString(R.string.TelephoneBook_TextView_manager))){
                         viewHolderFirstType.iv_telephone_book.setImageResource(R.mipmap.manager);
-                        viewHolderFirstType.tv_telephone_book_item.setText(lIstViewItem.map.get("Theme"));
+                        viewHolderFirstType.tv_telephone_book_item.setText(item.map.get("Theme"));
                      }else if (s.equals(context.getResources().getString(R.string.TelephoneBook_TextView_reserve))){
                         viewHolderFirstType.iv_telephone_book.setImageResource(R.mipmap.reserve);
-                        viewHolderFirstType.tv_telephone_book_item.setText(lIstViewItem.map.get("Theme"));
+                        viewHolderFirstType.tv_telephone_book_item.setText(item.map.get("Theme"));
                      }else if (s.equals(context.getResources().getString(R.string.TelephoneBook_TextView_other))){
                         viewHolderFirstType.iv_telephone_book.setImageResource(R.mipmap.other);
-                        viewHolderFirstType.tv_telephone_book_item.setText(lIstViewItem.map.get("Theme"));
+                        viewHolderFirstType.tv_telephone_book_item.setText(item.map.get("Theme"));
                      }
 
                     convertView.setTag(viewHolderFirstType);
@@ -81,8 +81,8 @@ public class TelephoneBookAdapter extends BaseAdapter {
                     ViewHoldersecondType viewHoldersecondType = new ViewHoldersecondType();
                     viewHoldersecondType.tv_telephone_name= (TextView) convertView.findViewById(R.id.tv_telephone_name);
                     viewHoldersecondType.tv_telephone_number_item= (TextView) convertView.findViewById(R.id.tv_telephone_number_item);
-                    viewHoldersecondType.tv_telephone_name.setText(lIstViewItem.map.get("Theme"));
-                    viewHoldersecondType.tv_telephone_number_item.setText(lIstViewItem.map.get("Content"));
+                    viewHoldersecondType.tv_telephone_name.setText(item.map.get("Theme"));
+                    viewHoldersecondType.tv_telephone_number_item.setText(item.map.get("Content"));
 
                     convertView.setTag(viewHoldersecondType);
                     break;
@@ -92,8 +92,8 @@ public class TelephoneBookAdapter extends BaseAdapter {
                     ViewHoldersecondType viewHoldersecondType1 = new ViewHoldersecondType();
                     viewHoldersecondType1.tv_telephone_name= (TextView) convertView.findViewById(R.id.tv_telephone_name);
                     viewHoldersecondType1.tv_telephone_number_item= (TextView) convertView.findViewById(R.id.tv_telephone_number_item);
-                    viewHoldersecondType1.tv_telephone_name.setText(lIstViewItem.map.get("Theme"));
-                    viewHoldersecondType1.tv_telephone_number_item.setText(lIstViewItem.map.get("Content"));
+                    viewHoldersecondType1.tv_telephone_name.setText(item.map.get("Theme"));
+                    viewHoldersecondType1.tv_telephone_number_item.setText(item.map.get("Content"));
                     convertView.setTag(viewHoldersecondType1);
                     break;
             }
@@ -106,31 +106,31 @@ public class TelephoneBookAdapter extends BaseAdapter {
                     viewHolderFirstType.tv_telephone_book_item= (TextView) convertView.findViewById(R.id.tv_telephone_book_item);
                     // Same header matching as on first inflate, so a reused header view shows the
                     // current item's icon and text.
-                    String s = lIstViewItem.map.get("Theme");
+                    String s = item.map.get("Theme");
                     if ( s.equals(context.getResources().getString(R.string.TelephoneBook_TextView_manager))){
                         viewHolderFirstType.iv_telephone_book.setImageResource(R.mipmap.manager);
-                        viewHolderFirstType.tv_telephone_book_item.setText(lIstViewItem.map.get("Theme"));
+                        viewHolderFirstType.tv_telephone_book_item.setText(item.map.get("Theme"));
                     }else if (s.equals(context.getResources().getString(R.string.TelephoneBook_TextView_reserve))){
                         viewHolderFirstType.iv_telephone_book.setImageResource(R.mipmap.reserve);
-                        viewHolderFirstType.tv_telephone_book_item.setText(lIstViewItem.map.get("Theme"));
+                        viewHolderFirstType.tv_telephone_book_item.setText(item.map.get("Theme"));
                     }else if (s.equals(context.getResources().getString(R.string.TelephoneBook_TextView_other))){
                         viewHolderFirstType.iv_telephone_book.setImageResource(R.mipmap.other);
-                        viewHolderFirstType.tv_telephone_book_item.setText(lIstViewItem.map.get("Theme"));
+                        viewHolderFirstType.tv_telephone_book_item.setText(item.map.get("Theme"));
                     }
                     break;
                 case 1:
                     ViewHoldersecondType viewHoldersecondType = (ViewHoldersecondType) convertView.getTag();
                     viewHoldersecondType.tv_telephone_name= (TextView) convertView.findViewById(R.id.tv_telephone_name);
                     viewHoldersecondType.tv_telephone_number_item= (TextView) convertView.findViewById(R.id.tv_telephone_number_item);
-                    viewHoldersecondType.tv_telephone_name.setText(lIstViewItem.map.get("Theme"));
-                    viewHoldersecondType.tv_telephone_number_item.setText(lIstViewItem.map.get("Content"));
+                    viewHoldersecondType.tv_telephone_name.setText(item.map.get("Theme"));
+                    viewHoldersecondType.tv_telephone_number_item.setText(item.map.get("Content"));
                     break;
                 case 2:
                     ViewHoldersecondType viewHoldersecondType1 = (ViewHoldersecondType) convertView.getTag();
                     viewHoldersecondType1.tv_telephone_name= (TextView) convertView.findViewById(R.id.tv_telephone_name);
                     viewHoldersecondType1.tv_telephone_number_item= (TextView) convertView.findViewById(R.id.tv_telephone_number_item);
-                    viewHoldersecondType1.tv_telephone_name.setText(lIstViewItem.map.get("Theme"));
-                    viewHoldersecondType1.tv_telephone_number_item.setText(lIstViewItem.map.get("Content"));
+                    viewHoldersecondType1.tv_telephone_name.setText(item.map.get("Theme"));
+                    viewHoldersecondType1.tv_telephone_number_item.setText(item.map.get("Content"));
                     break;
             }
         }
