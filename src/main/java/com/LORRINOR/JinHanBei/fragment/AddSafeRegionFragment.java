@@ -76,8 +76,7 @@ public class AddSafeRegionFragment extends BaseFragment implements View.OnClickL
     private LatLng myLocationLatLng;
 
     public static AddSafeRegionFragment newInstance() {
-        AddSafeRegionFragment mAddRegionFragment = new AddSafeRegionFragment();
-        return mAddRegionFragment;
+        return new AddSafeRegionFragment();
     }
 
     @Override
@@ -245,8 +244,7 @@ public class AddSafeRegionFragment extends BaseFragment implements View.OnClickL
                 // real layout then replaces the content through setContentView.
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.dialog); // 先得到构造器
                 View v = LayoutInflater.from(context).inflate(R.layout.add_safe_region_dialog, null);
-                EditText views = new EditText(context);
-                builder.setView(views);
+                builder.setView(new EditText(context));
                 final AlertDialog dialog = builder.show();
                 dialog.getWindow().setContentView(v);
                 Window dialogWindow = dialog.getWindow();

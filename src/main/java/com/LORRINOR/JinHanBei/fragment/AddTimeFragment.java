@@ -128,26 +128,26 @@ public class AddTimeFragment extends BaseFragment {
             // Each digit 1 to 7 in the days field checks the matching box. Any other character is
             // ignored.
             for (int i = 0; i < split[2].split("").length; i++) {
-                String s1 = s.split("")[i];
-                if (s1.equals("1")) {
+                String digit = s.split("")[i];
+                if (digit.equals("1")) {
                     cb_itme_1.setChecked(true);
                     Value1 = "1";
-                } else if (s1.equals("2")) {
+                } else if (digit.equals("2")) {
                     cb_itme_2.setChecked(true);
                     Value2 = "2";
-                } else if (s1.equals("3")) {
+                } else if (digit.equals("3")) {
                     cb_itme_3.setChecked(true);
                     Value3 = "3";
-                } else if (s1.equals("4")) {
+                } else if (digit.equals("4")) {
                     cb_itme_4.setChecked(true);
                     Value4 = "4";
-                } else if (s1.equals("5")) {
+                } else if (digit.equals("5")) {
                     cb_itme_5.setChecked(true);
                     Value5 = "5";
-                } else if (s1.equals("6")) {
+                } else if (digit.equals("6")) {
                     cb_itme_6.setChecked(true);
                     Value6 = "6";
-                } else if (s1.equals("7")) {
+                } else if (digit.equals("7")) {
                     cb_itme_7.setChecked(true);
                     Value7 = "7";
                 }
@@ -348,7 +348,7 @@ public class AddTimeFragment extends BaseFragment {
                 }
                 String[] timeSplit = time.split("");
                 //回显数据
-                if (mode == 1) {
+                if (mode == start) {
                     tv_start_time.setText(timeSplit[0] + timeSplit[1]);
                     tv_start_component.setText(timeSplit[2] + timeSplit[3]);
                     startTime = time;
@@ -371,8 +371,7 @@ public class AddTimeFragment extends BaseFragment {
             String end = split[i + 2];
             String day = split[i + 3];
             String derail = split[i + 4];
-            String k = strat + "," + end + "," + day + "," + derail;
-            list.add(k);
+            list.add(strat + "," + end + "," + day + "," + derail);
             i = i + 3;
         }
         return list;

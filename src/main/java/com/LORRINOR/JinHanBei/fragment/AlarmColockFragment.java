@@ -144,8 +144,7 @@ public class AlarmColockFragment extends BaseFragment {
                     Toast.makeText(context, R.string.Box_alarm_colock_number, Toast.LENGTH_SHORT).show();
                 } else {
                     //添加fragment
-                    AddAlarmColockFragment fragment = AddAlarmColockFragment.newInstance(times,null);
-                    addFragment(fragment);
+                    addFragment(AddAlarmColockFragment.newInstance(times,null));
                 }
             }
         });
@@ -177,14 +176,14 @@ public class AlarmColockFragment extends BaseFragment {
                 // Deleting the first entry rebuilds the list from the entries after it.
                 if (position == 0) {
                     for (int i = 1; i < split.length; i++) {
-                        String[] split2 = split[i].split(",");
+                        String[] fields = split[i].split(",");
 
-                        stringBuffer.append(split2[0]+"-"+split2[2]+"-3-");
+                        stringBuffer.append(fields[0]+"-"+fields[2]+"-3-");
                         //每个闹钟单独计算星期
                         week_stringBuffer.replace(0, 7, "0000000");
-                        for (int i1 = 0; i1 < split2[1].split("").length; i1++) {
+                        for (int i1 = 0; i1 < fields[1].split("").length; i1++) {
 
-                            String s = split2[1].split("")[i1];
+                            String s = fields[1].split("")[i1];
                             if (s.equals("1")) {
                                 week_stringBuffer.replace(1,2,"1");
                             }else if (s.equals("2")) {
@@ -213,10 +212,10 @@ public class AlarmColockFragment extends BaseFragment {
                 } else {
 
                     // The first entry is kept and written from its own field layout.
-                    String[] split1 = split[0].split(",");
-                    stringBuffer.append(split1[2]+"-"+split1[4]+"-3-");
-                    for (int i = 0; i < split1[3].split("").length; i++) {
-                        String s = split1[3].split("")[i];
+                    String[] firstFields = split[0].split(",");
+                    stringBuffer.append(firstFields[2]+"-"+firstFields[4]+"-3-");
+                    for (int i = 0; i < firstFields[3].split("").length; i++) {
+                        String s = firstFields[3].split("")[i];
                         if (s.equals("1")) {
                             week_stringBuffer.replace(1,2,"1");
                         }else if (s.equals("2")) {
@@ -244,16 +243,16 @@ public class AlarmColockFragment extends BaseFragment {
                         week_stringBuffer1.append("0000000");
                         for (int i = 1; i < split.length; i++) {
 
-                            String[] split2 = split[i].split(",");
+                            String[] fields = split[i].split(",");
                             // Skips the tapped entry; positions match split indices.
                             if (i==position) {
                                 continue;
                             }
-                            stringBuffer.append(split2[0]+"-"+split2[2]+"-3-");
+                            stringBuffer.append(fields[0]+"-"+fields[2]+"-3-");
                             //每个闹钟单独计算星期
                             week_stringBuffer1.replace(0, 7, "0000000");
-                            for (int i1 = 0; i1 < split2[1].split("").length; i1++) {
-                                String s = split2[1].split("")[i1];
+                            for (int i1 = 0; i1 < fields[1].split("").length; i1++) {
+                                String s = fields[1].split("")[i1];
                                 if (s.equals("1")) {
                                     week_stringBuffer1.replace(1,2,"1");
                                 }else if (s.equals("2")) {
@@ -298,8 +297,7 @@ public class AlarmColockFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> arg0, View view,
                                     int position, long id) {
                 //添加fragment
-                AddAlarmColockFragment fragment = AddAlarmColockFragment.newInstance(times,split[position]);
-                addFragment(fragment);
+                addFragment(AddAlarmColockFragment.newInstance(times,split[position]));
             }
         });
 
@@ -309,8 +307,8 @@ public class AlarmColockFragment extends BaseFragment {
     }
 
     //发送删除请求
-    private void sendDelete(String sringBuffer) {
-        sendCommandModel.Params = sringBuffer;
+    private void sendDelete(String params) {
+        sendCommandModel.Params = params;
         CallBack.sendRequest(Constant.SendCommand, sendCommandModel, new ResultCallback() {
             @Override
             public void success(String o) {

@@ -71,11 +71,11 @@ public class AlbumFragment extends BaseFragment {
     //刷新框架
     private TwinklingRefreshLayout refreshLayout;
     /**
-     * Year, Moon and xiaLaDay are set by getData(), which setListener calls before the refresh
+     * Year, Month and xiaLaDay are set by getData(), which setListener calls before the refresh
      * listener can fire.
      */
     private int Year;
-    private int Moon;
+    private int Month;
     private int xiaLaDay;
     private boolean isSelect = true;
 
@@ -248,7 +248,7 @@ public class AlbumFragment extends BaseFragment {
             @Override
             public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
                 //下拉刷新
-                model.MinDate = ToolsClass.getDateStr(Year + "-" + Moon + "-" + xiaLaDay, -2) + " " + "00:00:00";
+                model.MinDate = ToolsClass.getDateStr(Year + "-" + Month + "-" + xiaLaDay, -2) + " " + "00:00:00";
                 CallBack.sendRequest(Constant.GetPicture, model, new ResultCallback() {
                     @Override
                     public void success(String o) {
@@ -359,7 +359,7 @@ public class AlbumFragment extends BaseFragment {
     }
 
     /**
-     * Returns today's date as yyyy-MM-dd. As a side effect it sets Year, Moon and xiaLaDay for
+     * Returns today's date as yyyy-MM-dd. As a side effect it sets Year, Month and xiaLaDay for
      * pull-to-refresh.
      */
     public String getData() {
@@ -369,7 +369,7 @@ public class AlbumFragment extends BaseFragment {
         String format = sdf.format(curDate);
         String[] split = format.split("-");
         Year = Integer.valueOf(split[0]);
-        Moon = Integer.valueOf(split[1]);
+        Month = Integer.valueOf(split[1]);
         xiaLaDay = Integer.valueOf(split[2]);
         return format;
     }

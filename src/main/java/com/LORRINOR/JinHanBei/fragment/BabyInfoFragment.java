@@ -69,12 +69,11 @@ public class BabyInfoFragment extends BaseFragment implements View.OnClickListen
 	private int CheckedGender;
 	private SavePersonModel personModel;
 	private int Year;
-	private int Moon;
+	private int Month;
 	private int Day;
 
 	public static BabyInfoFragment newInstance() {
-		BabyInfoFragment fragmet = new BabyInfoFragment();
-		return fragmet;
+		return new BabyInfoFragment();
 	}
 
 	@Override
@@ -91,7 +90,7 @@ public class BabyInfoFragment extends BaseFragment implements View.OnClickListen
 		Year = calendar.get(Calendar.YEAR);
 		// Calendar.MONTH is zero-based (0 = January), like DatePicker's monthOfYear, so the
 		// comparison in onDateSet needs no shift.
-		Moon = calendar.get(Calendar.MONTH);
+		Month = calendar.get(Calendar.MONTH);
 		Day = calendar.get(Calendar.DATE);
 	}
 
@@ -183,7 +182,7 @@ public class BabyInfoFragment extends BaseFragment implements View.OnClickListen
 				@Override
 				public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
 					// dates in the future are ignored
-					if (year > Year || (year == Year && monthOfYear > Moon) || (year == Year && monthOfYear == Moon && dayOfMonth > Day)) {
+					if (year > Year || (year == Year && monthOfYear > Month) || (year == Year && monthOfYear == Month && dayOfMonth > Day)) {
 					} else {
 						// The month is shifted to one-based with no zero padding, e.g. year 2020,
 						// month index 2, day 5 gives "2020-3-5".
@@ -193,7 +192,7 @@ public class BabyInfoFragment extends BaseFragment implements View.OnClickListen
 					}
 
 				}
-			}, Year, Moon, Day).show();
+			}, Year, Month, Day).show();
 			break;
 		case R.id.ll_babyinfo_height:
 			showDialog(context.getResources().getString(R.string.BabyInfo_TextView_height));
@@ -366,25 +365,25 @@ public class BabyInfoFragment extends BaseFragment implements View.OnClickListen
 		});
 	}
 
-	public void setView(View eitntView) {
-		eitntView.findViewById(R.id.ll_babyinfo_birthday).setOnClickListener(this);
-		eitntView.findViewById(R.id.ll_babyinfo_number).setOnClickListener(this);
-		eitntView.findViewById(R.id.ll_babyinfo_code).setOnClickListener(this);
-		eitntView.findViewById(R.id.ll_babyinfo_relation).setOnClickListener(this);
-		eitntView.findViewById(R.id.ll_babyinfo_sex).setOnClickListener(this);
-		eitntView.findViewById(R.id.ll_babyinfo_height).setOnClickListener(this);
-		eitntView.findViewById(R.id.ll_babyinfo_widght).setOnClickListener(this);
+	public void setView(View view) {
+		view.findViewById(R.id.ll_babyinfo_birthday).setOnClickListener(this);
+		view.findViewById(R.id.ll_babyinfo_number).setOnClickListener(this);
+		view.findViewById(R.id.ll_babyinfo_code).setOnClickListener(this);
+		view.findViewById(R.id.ll_babyinfo_relation).setOnClickListener(this);
+		view.findViewById(R.id.ll_babyinfo_sex).setOnClickListener(this);
+		view.findViewById(R.id.ll_babyinfo_height).setOnClickListener(this);
+		view.findViewById(R.id.ll_babyinfo_widght).setOnClickListener(this);
 
-		tv_babyinfo_birthday = (TextView) eitntView.findViewById(R.id.tv_babyinfo_birthday);
-		tv_babyinfo_username = (TextView) eitntView.findViewById(R.id.tv_babyinfo_username);
-		tv_babyinfo_number = (TextView) eitntView.findViewById(R.id.tv_babyinfo_number);
-		tv_babyinfo_relation = (TextView) eitntView.findViewById(R.id.tv_babyinfo_relation);
-		tv_babyinfo_sex = (TextView) eitntView.findViewById(R.id.tv_babyinfo_sex);
-		tv_babyinfo_height = (TextView) eitntView.findViewById(R.id.tv_babyinfo_height);
-		tv_babyinfo_widght = (TextView) eitntView.findViewById(R.id.tv_babyinfo_widght);
-		tv_title = (TextView) eitntView.findViewById(R.id.tv_title);
-		iv_title_back = (ImageView) eitntView.findViewById(R.id.iv_title_back);
-		iv_babyinfo_heand = (ImageView) eitntView.findViewById(R.id.iv_babyinfo_heand);
+		tv_babyinfo_birthday = (TextView) view.findViewById(R.id.tv_babyinfo_birthday);
+		tv_babyinfo_username = (TextView) view.findViewById(R.id.tv_babyinfo_username);
+		tv_babyinfo_number = (TextView) view.findViewById(R.id.tv_babyinfo_number);
+		tv_babyinfo_relation = (TextView) view.findViewById(R.id.tv_babyinfo_relation);
+		tv_babyinfo_sex = (TextView) view.findViewById(R.id.tv_babyinfo_sex);
+		tv_babyinfo_height = (TextView) view.findViewById(R.id.tv_babyinfo_height);
+		tv_babyinfo_widght = (TextView) view.findViewById(R.id.tv_babyinfo_widght);
+		tv_title = (TextView) view.findViewById(R.id.tv_title);
+		iv_title_back = (ImageView) view.findViewById(R.id.iv_title_back);
+		iv_babyinfo_heand = (ImageView) view.findViewById(R.id.iv_babyinfo_heand);
 		iv_title_back.setOnClickListener(this);
 		tv_babyinfo_username.setOnClickListener(this);
 	}

@@ -202,13 +202,13 @@ public class BoxFragment extends BaseFragment implements View.OnClickListener {
                             addFragment(FlowerFragment.newInstance());
                             break;
                         case R.string.Box_TextView_master_control:
-                            showDialog(context.getResources().getString(R.string.Box_TextView_master_control), 2);
+                            showDialog(context.getResources().getString(R.string.Box_TextView_master_control), number);
                             break;
                         case R.string.Box_TextView_factory_reset:
                             showDialog(context.getResources().getString(R.string.Box_TextView_factory_reset), context.getResources().getString(R.string.Box_TextView_dialog_1));
                             break;
                         case R.string.Box_TextView_watch:
-                            showDialog(context.getResources().getString(R.string.Box_TextView_watch), 1);
+                            showDialog(context.getResources().getString(R.string.Box_TextView_watch), monitor);
                             break;
                         case R.string.Box_TextView_shut_down:
                             showDialog(context.getResources().getString(R.string.Box_TextView_shut_down), context.getResources().getString(R.string.Box_TextView_dialog_2));
@@ -300,16 +300,13 @@ public class BoxFragment extends BaseFragment implements View.OnClickListener {
                 break;
             //我的box
             case R.id.ll_box_1:
-                String box_1 = tv_box_1.getText().toString();
-                jumpInterface(box_1);
+                jumpInterface(tv_box_1.getText().toString());
                 break;
             case R.id.ll_box_2:
-                String box_2 = tv_box_2.getText().toString();
-                jumpInterface(box_2);
+                jumpInterface(tv_box_2.getText().toString());
                 break;
             case R.id.ll_box_3:
-                String box_3 = tv_box_3.getText().toString();
-                jumpInterface(box_3);
+                jumpInterface(tv_box_3.getText().toString());
                 break;
         }
     }
@@ -338,11 +335,11 @@ public class BoxFragment extends BaseFragment implements View.OnClickListener {
             } else if (name.equals(resources.getString(title[7]))) {
                 addFragment(FlowerFragment.newInstance());
             } else if (name.equals(resources.getString(title[8]))) {
-                showDialog(context.getResources().getString(R.string.Box_TextView_master_control), 2);
+                showDialog(context.getResources().getString(R.string.Box_TextView_master_control), number);
             } else if (name.equals(resources.getString(title[9]))) {
                 showDialog(context.getResources().getString(R.string.Box_TextView_factory_reset), context.getResources().getString(R.string.Box_TextView_dialog_1));
             } else if (name.equals(resources.getString(title[10]))) {
-                showDialog(context.getResources().getString(R.string.Box_TextView_watch), 1);
+                showDialog(context.getResources().getString(R.string.Box_TextView_watch), monitor);
             } else if (name.equals(resources.getString(title[11]))) {
                 showDialog(context.getResources().getString(R.string.Box_TextView_shut_down), context.getResources().getString(R.string.Box_TextView_dialog_2));
             } else if (name.equals(resources.getString(title[12]))) {
@@ -371,7 +368,7 @@ public class BoxFragment extends BaseFragment implements View.OnClickListener {
         View v = LayoutInflater.from(context).inflate(R.layout.info_dialog, null);
         TextView tv_dialog_title = (TextView) v.findViewById(R.id.tv_dialog_title);
         final EditText et_dialog = (EditText) v.findViewById(R.id.et_dialog);
-        if (code == 1) {
+        if (code == monitor) {
             if (!MyApplication.getSp().getString("watchCode", "").equals("")) {
                 et_dialog.setText(MyApplication.getSp().getString("watchCode", ""));
             } else {
@@ -403,7 +400,7 @@ public class BoxFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 String info = et_dialog.getText().toString().trim();
-                if (code == 1) {
+                if (code == monitor) {
                     model.CmdCode = Constant.MONITOR;
                     model.Params = info;
                     // The watch number is saved locally before the server answers, so it is

@@ -124,8 +124,7 @@ public class ClassFragment extends BaseFragment {
                 if(list.size() == 0){
                     stringBuffer.append("0");
                 }
-                String data = stringBuffer.toString();
-                sendDelete(data);
+                sendDelete(stringBuffer.toString());
                 dialogManage.showProgressDialog(context.getResources().getString(R.string.TelephoneBook_Progress_loading));
                 stringBuffer.delete(0, stringBuffer.length() - 1);
                 // Returning false lets the swipe menu close after the click.
@@ -144,16 +143,16 @@ public class ClassFragment extends BaseFragment {
     }
     private void sendDelete(String time){
         // Only the "1,0" form splits into exactly two fields, because every entry adds four.
-        String[] strs = time.split(",");
-        if (strs.length == 2) {
+        String[] fields = time.split(",");
+        if (fields.length == 2) {
             commandModel.Params = "0";
         }else {
             commandModel.Params = time;
         }
         CallBack.sendRequest(Constant.SendCommand,commandModel, new ResultCallback() {
             @Override
-            public void success(String tag) {
-                CommandResult result = CallBack.getResult(tag, CommandResult.class);
+            public void success(String responseInfo) {
+                CommandResult result = CallBack.getResult(responseInfo, CommandResult.class);
                 if (result.State == 0) {
                     Toast.makeText(context, R.string.MyLocation_TextView_deviceOn, Toast.LENGTH_SHORT).show();
                 }else {
@@ -166,7 +165,7 @@ public class ClassFragment extends BaseFragment {
             }
 
             @Override
-            public void error(Object tag) {
+            public void error(Object error) {
                 // The row left the local list already: a failed send reloads it from the device too.
                 sendRequest();
             }
@@ -175,28 +174,27 @@ public class ClassFragment extends BaseFragment {
     private void sendRequest(){
         CallBack.sendRequest(Constant.CommandValue, model, new ResultCallback() {
             @Override
-            public void success(String tag) {
-                CommandValueResult result = CallBack.getResult(tag, CommandValueResult.class);
+            public void success(String responseInfo) {
+                CommandValueResult result = CallBack.getResult(responseInfo, CommandValueResult.class);
                 if (result.State == 0) {
                     datas = result.CmdValue;
                     // The first field is a flag followed by groups of four. "1,a,b,c,d,e,f,g,h"
                     // has 9 fields: i = 0 reads 1..4, i = 4 reads 5..8, and i = 8 ends the loop.
                     // The field count after the flag must be a multiple of four, or the reads run
                     // past the end of the array.
-                    String[] str = datas.split(",");
+                    String[] fields = datas.split(",");
                     // A two-field reply means there are no entries. In that case list and adapter
                     // are left as they were.
-                    if(str.length != 2){
+                    if(fields.length != 2){
                         list = new ArrayList<>();
                         // after the leading flag, each entry is a group of four values
-                        for(int i = 0; i < str.length - 1;i++){
-                            String time1 = str[i + 1];
-                            String time2 = str[i + 2];
-                            String day = str[i + 3];
-                            String derail = str[i + 4];
+                        for(int i = 0; i < fields.length - 1;i++){
+                            String start = fields[i + 1];
+                            String end = fields[i + 2];
+                            String day = fields[i + 3];
+                            String derail = fields[i + 4];
                             i += 3;
-                            String k = time1 + ","+time2 + ","+ day + ","+derail;
-                            list.add(k);
+                            list.add(start + ","+end + ","+ day + ","+derail);
                         }
                         classAdapter = new ClassAdapter(context, list);
                         listView.setAdapter(classAdapter);
@@ -206,7 +204,7 @@ public class ClassFragment extends BaseFragment {
             }
 
             @Override
-            public void error(Object tag) {
+            public void error(Object error) {
                 dialogManage.dissmissProgressDialog();
             }
         }, context,dialogManage);

@@ -136,8 +136,8 @@ public class FlowerFragment extends BaseFragment {
     /**
      * Params is overwritten on each call because the same model object is reused for every send.
      */
-    private void sendRequest(String code) {
-        sendCommandModel.Params = code;
+    private void sendRequest(String count) {
+        sendCommandModel.Params = count;
         CallBack.sendRequest(Constant.SendCommand, sendCommandModel, new ResultCallback() {
             @Override
             public void success(String success) {

@@ -28,7 +28,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
     private EditText et_forget_password;
     private Button iv_forget_password;
     private Context context;
-    private FindPassword password;
+    private FindPassword findPassword;
 
     public static ForgetPasswordFragment newInstance() {
         return new ForgetPasswordFragment();
@@ -42,7 +42,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         context=getActivity();
-        password = new FindPassword();
+        findPassword = new FindPassword();
         setView(view);
         setListener();
     }
@@ -79,7 +79,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
                     break;
                 } else {
                     // The same request object is reused, so only Username changes between taps.
-                    password.Username = phone;
+                    findPassword.Username = phone;
                     sendRequest();
                     break;
                 }
@@ -90,7 +90,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
 
     private void sendRequest() {
         // No context or progress dialog is passed, so this request shows no loading indicator.
-        CallBack.sendRequest(Constant.FindPassword,password, new ResultCallback() {
+        CallBack.sendRequest(Constant.FindPassword,findPassword, new ResultCallback() {
             @Override
             public void success(String success) {
                 ReturnMessage returnMessage=CallBack.getResult(success,ReturnMessage.class);

@@ -84,8 +84,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         }
         context=getActivity();
         sp = MyApplication.getSp();
-        MyApplication myapp=new MyApplication();
-        myapp.setJpushNotification();
+        new MyApplication().setJpushNotification();
         user=new Login();
         setView(view);
         setListenter();

@@ -264,10 +264,10 @@ public class SafeRegionFragment extends BaseFragment implements View.OnClickList
         fenceInfo.FenceName = context.getResources().getString(R.string.Box_Safe_school);
         fenceInfo.FenceType = 0;
         infos.add(0,fenceInfo);
-        FenceInfo fenceInfo1 = new FenceInfo();
-        fenceInfo1.FenceName = context.getResources().getString(R.string.Box_Safe_home);
-        fenceInfo1.FenceType = -1;
-        infos.add(1, fenceInfo1);
+        FenceInfo homeFenceInfo = new FenceInfo();
+        homeFenceInfo.FenceName = context.getResources().getString(R.string.Box_Safe_home);
+        homeFenceInfo.FenceType = -1;
+        infos.add(1, homeFenceInfo);
     }
 
     //退出时取消注册广播
