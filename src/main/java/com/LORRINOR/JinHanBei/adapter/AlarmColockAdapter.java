@@ -90,21 +90,21 @@ public class AlarmColockAdapter extends BaseAdapter{
 
 
         final String time = times[position];
-        // Row 0 is parsed by getTime because its fields sit two places further right.
+        // Row 0 is parsed by bindFirstRow because its fields sit two places further right.
         if (position == 0){
-            getTime(holder,time);
+            bindFirstRow(holder,time);
         }else{
             final String[] split = time.split(",");
             // split("") gives one element per character: "0730" gives "0", "7", "3", "0" and shows
             // "07:30".
-            String[] split1 = split[0].split("");
-            holder.tv_alarm_colock_item_name.setText(split1[0]+split1[1]+":"+split1[2]+split1[3]);
-            String[] split2 = split[1].split("");
+            String[] timeChars = split[0].split("");
+            holder.tv_alarm_colock_item_name.setText(timeChars[0]+timeChars[1]+":"+timeChars[2]+timeChars[3]);
+            String[] dayChars = split[1].split("");
             // Day labels follow the order of the digits; any character other than 1 to 7 adds
             // nothing.
             StringBuffer buffer = new StringBuffer();
-            for (int i = 0; i < split2.length; i++) {
-                String str = split2[i];
+            for (int i = 0; i < dayChars.length; i++) {
+                String str = dayChars[i];
                 if(str.equals(seven)){
                     buffer.append(context.getResources().getString(R.string.Box_TextView_seven));
                 }else if(str.equals(one)){
@@ -147,17 +147,17 @@ public class AlarmColockAdapter extends BaseAdapter{
                 @Override
                 public void onClick(View view) {
                     StringBuffer stringBuffer;
-                    StringBuffer bb;
+                    StringBuffer dayMask;
                     StringBuffer weekDay;
-                    String[] times1;
+                    String[] clickedRow;
                     stringBuffer = new StringBuffer();
                         // Params sends every alarm, not only the clicked one. Row 0 keeps its
                         // stored switch, the clicked row is flipped, and the others are copied
                         // unchanged.
-                        String[] tim = AlarmColockAdapter.this.times[0].split(",");
+                        String[] firstRow = AlarmColockAdapter.this.times[0].split(",");
                         // Each entry is "time-switch-3-mask". Entries are joined by commas, with
                         // none after the last.
-                        stringBuffer.append(tim[2]+"-"+tim[4]+"-3-");
+                        stringBuffer.append(firstRow[2]+"-"+firstRow[4]+"-3-");
 
                         weekDay = new StringBuffer();
                                 // In the week mask, index 0 stands for digit 7 and indexes 1 to 6
@@ -165,8 +165,8 @@ public class AlarmColockAdapter extends BaseAdapter{
                                 // days "67" give "1000001".
                                 weekDay.append("0000000");
 
-                        for (int i1 = 0; i1 < tim[3].split("").length; i1++) {
-                            String s1 = tim[3].split("")[i1];
+                        for (int i1 = 0; i1 < firstRow[3].split("").length; i1++) {
+                            String s1 = firstRow[3].split("")[i1];
                             if(s1.equals(one)){
                                 weekDay.replace(1,2,"1");
                             }else if(s1.equals(two)){
@@ -188,65 +188,65 @@ public class AlarmColockAdapter extends BaseAdapter{
                              // Only the clicked row is flipped; `time` is the record captured when
                              // this row was bound.
                              if(position == l){
-                                 times1 = time.split(",");
+                                 clickedRow = time.split(",");
                                  // A stored "1" is sent as 0, and any other value is sent as 1.
-                                 if(times1[2].equals("1")){
-                                     stringBuffer.append(times1[0]+"-0-3-");
+                                 if(clickedRow[2].equals("1")){
+                                     stringBuffer.append(clickedRow[0]+"-0-3-");
                                  }else{
-                                     stringBuffer.append(times1[0]+"-1-3-");
+                                     stringBuffer.append(clickedRow[0]+"-1-3-");
                                  }
-                                 bb = new StringBuffer();
-                                 bb.append("0000000");
-                                 for (int i1 = 0; i1 < times1[1].split("").length; i1++) {
-                                     String s1 = times1[1].split("")[i1];
+                                 dayMask = new StringBuffer();
+                                 dayMask.append("0000000");
+                                 for (int i1 = 0; i1 < clickedRow[1].split("").length; i1++) {
+                                     String s1 = clickedRow[1].split("")[i1];
                                      if(s1.equals(one)){
-                                         bb.replace(1,2,"1");
+                                         dayMask.replace(1,2,"1");
                                      }else if(s1.equals(two)){
-                                         bb.replace(2,3,"1");
+                                         dayMask.replace(2,3,"1");
                                      }else if(s1.equals(three)){
-                                         bb.replace(3,4,"1");
+                                         dayMask.replace(3,4,"1");
                                      }else if(s1.equals(four)){
-                                         bb.replace(4,5,"1");
+                                         dayMask.replace(4,5,"1");
                                      }else if(s1.equals(five)){
-                                         bb.replace(5,6,"1");
+                                         dayMask.replace(5,6,"1");
                                      }else if(s1.equals(six)){
-                                         bb.replace(6,7,"1");
+                                         dayMask.replace(6,7,"1");
                                      } else if(s1.equals(seven)){
-                                         bb.replace(0,1,"1");
+                                         dayMask.replace(0,1,"1");
                                      }
                                  }
                                  if(l==AlarmColockAdapter.this.times.length-1){
-                                     stringBuffer.append(bb);
+                                     stringBuffer.append(dayMask);
                                  }else{
-                                     stringBuffer.append(bb+",");
+                                     stringBuffer.append(dayMask+",");
                                  }
                              }else{
                                  String[] strings = AlarmColockAdapter.this.times[l].split(",");
                                  stringBuffer.append(strings[0]+"-"+strings[2]+"-3-");
-                                 bb = new StringBuffer();
-                                 bb.append("0000000");
+                                 dayMask = new StringBuffer();
+                                 dayMask.append("0000000");
                                  for (int i1 = 0; i1 < strings[1].split("").length; i1++) {
                                      String s1 = strings[1].split("")[i1];
                                      if(s1.equals(one)){
-                                         bb.replace(1,2,"1");
+                                         dayMask.replace(1,2,"1");
                                      }else if(s1.equals(two)){
-                                         bb.replace(2,3,"1");
+                                         dayMask.replace(2,3,"1");
                                      }else if(s1.equals(three)){
-                                         bb.replace(3,4,"1");
+                                         dayMask.replace(3,4,"1");
                                      }else if(s1.equals(four)){
-                                         bb.replace(4,5,"1");
+                                         dayMask.replace(4,5,"1");
                                      }else if(s1.equals(five)){
-                                         bb.replace(5,6,"1");
+                                         dayMask.replace(5,6,"1");
                                      }else if(s1.equals(six)){
-                                         bb.replace(6,7,"1");
+                                         dayMask.replace(6,7,"1");
                                      } else if(s1.equals(seven)){
-                                         bb.replace(0,1,"1");
+                                         dayMask.replace(0,1,"1");
                                      }
                                  }
                                  if(l==AlarmColockAdapter.this.times.length-1){
-                                     stringBuffer.append(bb);
+                                     stringBuffer.append(dayMask);
                                  }else{
-                                     stringBuffer.append(bb+",");
+                                     stringBuffer.append(dayMask+",");
                                  }
                              }
                          }
@@ -275,17 +275,17 @@ public class AlarmColockAdapter extends BaseAdapter{
      * Binds row 0 and its switch, reading time, days and switch from fields 2, 3 and 4 of its
      * record.
      */
-    private void getTime(ViewHolder holder, String time1) {
+    private void bindFirstRow(ViewHolder holder, String time) {
 
-        final String[] split = time1.split(",");
-        String[] split1 = split[2].split("");
+        final String[] split = time.split(",");
+        String[] timeChars = split[2].split("");
 
-        holder.tv_alarm_colock_item_name.setText(split1[0]+split1[1]+":"+split1[2]+split1[3]);
-        String[] split2 = split[3].split("");
+        holder.tv_alarm_colock_item_name.setText(timeChars[0]+timeChars[1]+":"+timeChars[2]+timeChars[3]);
+        String[] dayChars = split[3].split("");
 
         StringBuffer buffer = new StringBuffer();
-        for (int i = 0; i < split2.length; i++) {
-            String str = split2[i];
+        for (int i = 0; i < dayChars.length; i++) {
+            String str = dayChars[i];
             if(str.equals(seven)){
                 buffer.append(context.getResources().getString(R.string.Box_TextView_seven));
             }else if(str.equals(one)){
@@ -323,7 +323,7 @@ public class AlarmColockAdapter extends BaseAdapter{
             @Override
             public void onClick(View view) {
                 StringBuffer stringBuffer;
-                StringBuffer bb;
+                StringBuffer dayMask;
                 StringBuffer weekDay;
                 // Row 0 is flipped here, while the other rows keep their stored switch.
                 if (split[4].equals("1")) {
@@ -366,31 +366,31 @@ public class AlarmColockAdapter extends BaseAdapter{
                     for (int i = 1; i < times.length; i++) {
                         String[] strings = times[i].split(",");
                         stringBuffer.append(strings[0]+"-"+strings[2]+"-3-");
-                        bb = new StringBuffer();
-                        bb.append("0000000");
+                        dayMask = new StringBuffer();
+                        dayMask.append("0000000");
                         for (int i1 = 0; i1 < strings[1].split("").length; i1++) {
                             String s1 = strings[1].split("")[i1];
 
                             if(s1.equals(one)){
-                                bb.replace(1,2,"1");
+                                dayMask.replace(1,2,"1");
                             }else if(s1.equals(two)){
-                                bb.replace(2,3,"1");
+                                dayMask.replace(2,3,"1");
                             }else if(s1.equals(three)){
-                                bb.replace(3,4,"1");
+                                dayMask.replace(3,4,"1");
                             }else if(s1.equals(four)){
-                                bb.replace(4,5,"1");
+                                dayMask.replace(4,5,"1");
                             }else if(s1.equals(five)){
-                                bb.replace(5,6,"1");
+                                dayMask.replace(5,6,"1");
                             }else if(s1.equals(six)){
-                                bb.replace(6,7,"1");
+                                dayMask.replace(6,7,"1");
                             } else if(s1.equals(seven)){
-                                bb.replace(0,1,"1");
+                                dayMask.replace(0,1,"1");
                             }
                         }
                         if(i==times.length-1){
-                            stringBuffer.append(bb);
+                            stringBuffer.append(dayMask);
                         }else{
-                            stringBuffer.append(bb+",");
+                            stringBuffer.append(dayMask+",");
                         }
                     }
 
@@ -425,32 +425,32 @@ public class AlarmColockAdapter extends BaseAdapter{
                     for (int i = 1; i < times.length; i++) {
                         String[] strings = times[i].split(",");
                         stringBuffer.append(strings[0]+"-"+strings[2]+"-3-");
-                        bb = new StringBuffer();
-                        bb.append("0000000");
+                        dayMask = new StringBuffer();
+                        dayMask.append("0000000");
 
                         for (int i1 = 0; i1 < strings[1].split("").length; i1++) {
                             String s1 = strings[1].split("")[i1];
                             if(s1.equals(one)){
-                                bb.replace(1,2,"1");
+                                dayMask.replace(1,2,"1");
                             }else if(s1.equals(two)){
-                                bb.replace(2,3,"1");
+                                dayMask.replace(2,3,"1");
                             }else if(s1.equals(three)){
-                                bb.replace(3,4,"1");
+                                dayMask.replace(3,4,"1");
                             }else if(s1.equals(four)){
-                                bb.replace(4,5,"1");
+                                dayMask.replace(4,5,"1");
                             }else if(s1.equals(five)){
-                                bb.replace(5,6,"1");
+                                dayMask.replace(5,6,"1");
                             }else if(s1.equals(six)){
-                                bb.replace(6,7,"1");
+                                dayMask.replace(6,7,"1");
                             } else if(s1.equals(seven)){
-                                bb.replace(0,1,"1");
+                                dayMask.replace(0,1,"1");
                             }
                         }
 
                         if(i==times.length-1){
-                            stringBuffer.append(bb);
+                            stringBuffer.append(dayMask);
                         }else{
-                            stringBuffer.append(bb+",");
+                            stringBuffer.append(dayMask+",");
                         }
                     }
 

@@ -24,8 +24,8 @@ public class HomeAdapter extends MyBaseAdapter<PersonDeviceInfo> {
     /**
      * Replaces the backing data and redraws every row.
      */
-    public void updata(List<PersonDeviceInfo> dates) {
-        setData(dates);
+    public void updata(List<PersonDeviceInfo> data) {
+        setData(data);
         this.notifyDataSetChanged();
     }
 
@@ -41,10 +41,10 @@ public class HomeAdapter extends MyBaseAdapter<PersonDeviceInfo> {
         }else {
             iv_home_head_item= (ImageView) convertView.getTag();
         }
-        PersonDeviceInfo items= (PersonDeviceInfo) getItem(position);
+        PersonDeviceInfo item= (PersonDeviceInfo) getItem(position);
         // Only "1" picks the boy icon; any other value shows the girl icon. A null Avatar throws
         // here.
-        if (items.Avatar.equals("1")){
+        if (item.Avatar.equals("1")){
             iv_home_head_item.setImageResource(R.drawable.home_boy);
         }else {
             iv_home_head_item.setImageResource(R.drawable.home_girl);

@@ -56,8 +56,8 @@ public class SafeRegionAdapter extends MyBaseAdapter<FenceInfo> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final FenceInfo Items = getData().get(position);
-        if (Items.InUse) {
+        final FenceInfo item = getData().get(position);
+        if (item.InUse) {
             holder.iv_safe_region_item_switch.setImageResource(R.mipmap.open);
         } else {
             holder.iv_safe_region_item_switch.setImageResource(R.mipmap.colse);
@@ -68,39 +68,39 @@ public class SafeRegionAdapter extends MyBaseAdapter<FenceInfo> {
             public void onClick(View v) {
                 // DeviceId is set to the opposite of InUse before sending: 0 when the fence is on,
                 // 1 when it is off.
-                if (Items.InUse) {
-                    Items.DeviceId = 0;
+                if (item.InUse) {
+                    item.DeviceId = 0;
                 } else {
-                    Items.DeviceId = 1;
+                    item.DeviceId = 1;
                 }
                 // InUse is not changed here; the row changes only after the "update" broadcast
                 // leads to new data.
-                sendOpenOrCloseGeofence(position, Items);
+                sendOpenOrCloseGeofence(position, item);
             }
         });
 
-        holder.tv_safe_region_item_name.setText(Items.FenceName);
-        holder.tv_safe_region_item_address.setText(Items.Address);
+        holder.tv_safe_region_item_name.setText(item.FenceName);
+        holder.tv_safe_region_item_address.setText(item.Address);
         // Radius is cut to whole metres: 200.7 shows as 200; 0 hides the field.
-        if ((int) Items.Radius == 0) {
+        if ((int) item.Radius == 0) {
             holder.tv_safe_region_item_radius.setVisibility(View.INVISIBLE);
         } else {
             holder.tv_safe_region_item_radius.setVisibility(View.VISIBLE);
-            holder.tv_safe_region_item_radius.setText(getContext().getResources().getString(R.string.Box_TextView_scope) + (int) Items.Radius + getContext().getResources().getString(R.string.Box_TextView_m));
+            holder.tv_safe_region_item_radius.setText(getContext().getResources().getString(R.string.Box_TextView_scope) + (int) item.Radius + getContext().getResources().getString(R.string.Box_TextView_m));
         }
 
         // Reset to the default icon first so a recycled row does not keep a school or home icon.
         holder.iv_safe_region_item.setImageResource(R.mipmap.safe_region);
         // Type 0 and -1 replace the icon and FenceName with fixed school and home texts; other
         // types keep both.
-        if (Items.FenceType == 0) {
+        if (item.FenceType == 0) {
             holder.iv_safe_region_item.setImageResource(R.mipmap.school);
             holder.tv_safe_region_item_name.setText(getContext().getResources().getString(R.string.Box_Safe_school));
-        } else if (Items.FenceType == -1) {
+        } else if (item.FenceType == -1) {
             holder.iv_safe_region_item.setImageResource(R.mipmap.home);
             holder.tv_safe_region_item_name.setText(getContext().getResources().getString(R.string.Box_Safe_home));
         }
-        Log.e("yoyo", "更新数据:" + Items.toString());
+        Log.e("yoyo", "更新数据:" + item.toString());
         return convertView;
 
     }

@@ -74,7 +74,7 @@ public class VoiceListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         // 加载布局和数据
         ItemView itemView;
         if (convertView == null) {
@@ -271,11 +271,11 @@ public class VoiceListAdapter extends BaseAdapter {
     }
     private Boolean GetAudionByName(String name) {
         ToolsClass toolsClass = new ToolsClass();
-        String synthesizeFilePath;
-        synthesizeFilePath = toolsClass
+        String voiceDirectoryPath;
+        voiceDirectoryPath = toolsClass
                 .getVoiceSecondDirectoryPath(MyApplication.getSp().getInt("Id", -1) + "");
 
-        File path = new File(synthesizeFilePath);
+        File path = new File(voiceDirectoryPath);
 
         try {
             if (!path.exists()) {
@@ -307,7 +307,7 @@ public class VoiceListAdapter extends BaseAdapter {
     class AsyncNoticeVoiceService extends AsyncTask<Integer, Integer, String> {
 
         @Override
-        protected String doInBackground(Integer... arg0) {
+        protected String doInBackground(Integer... params) {
             Intent noticeService = new Intent(mContext,
                     NoticeVoiceService.class);
             // 关掉正在运行的服务
@@ -320,7 +320,7 @@ public class VoiceListAdapter extends BaseAdapter {
             // Type 4 plays the local file named fileAudioName under the user's voice directory,
             // and type 3 streams the row's FileUrl. Any other value starts the service without a
             // URL extra.
-            if (arg0[1] == 4) {
+            if (params[1] == 4) {
                 Log.e("mediaPlayer", "播放数据:" + fileAudioName);
                 noticeService.putExtra("VoiceType", "LocalFile");
                 noticeService
@@ -331,10 +331,10 @@ public class VoiceListAdapter extends BaseAdapter {
                                                 MyApplication.getSp().getInt(
                                                         "Id", -1) + "",
                                                 fileAudioName));
-            } else if (arg0[1] == 3) {
-                Log.e("mediaPlayer", "播放数据:" + list.get(arg0[0]).FileUrl);
+            } else if (params[1] == 3) {
+                Log.e("mediaPlayer", "播放数据:" + list.get(params[0]).FileUrl);
                 noticeService.putExtra("VoiceType", "URL");
-                noticeService.putExtra("URL", list.get(arg0[0]).FileUrl);
+                noticeService.putExtra("URL", list.get(params[0]).FileUrl);
             }
             Log.e("mediaPlayer", "开启服务播放:");
             mContext.startService(noticeService);
@@ -343,7 +343,7 @@ public class VoiceListAdapter extends BaseAdapter {
             // its animation and resets the others. This loop runs off the main thread and writes
             // into the shared list.
             for (int i = 0; i < list.size(); i++) {
-                if (i == arg0[0]) {
+                if (i == params[0]) {
                     list.get(i).IsPlay = true;
                 } else {
                     list.get(i).IsPlay = false;
@@ -379,12 +379,12 @@ public class VoiceListAdapter extends BaseAdapter {
     class AsyncTaskGetAudionByName extends AsyncTask<Integer, Integer, Boolean> {
 
         @Override
-        protected Boolean doInBackground(Integer... arg0) {
+        protected Boolean doInBackground(Integer... params) {
             Log.e("mediaPlayer", "播放声音");
             // Type 4 rows try a local .amr named by IdentityID, then one named by FileId. If
             // neither exists, VoiceType 3 makes the service stream FileUrl. Type 3 rows only check
             // the FileId file.
-            if (arg0[0] == 4) {
+            if (params[0] == 4) {
                 IdentityID = list.get(Position).IdentityID;
                 if (GetAudionByName(IdentityID)) {
                     fileAudioName = IdentityID;

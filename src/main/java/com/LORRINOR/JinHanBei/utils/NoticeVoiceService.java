@@ -35,7 +35,7 @@ public class NoticeVoiceService extends Service {
 	private AsyncTaskDownLoadVoice asyncTaskDownLoadVoice;
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -29,7 +29,7 @@ public class ToolsClass {
      * True when runtime permissions apply (Android 6.0 and later).
      */
     public static boolean getSystemVersion() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     //跳转页面
