@@ -130,7 +130,6 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
         voiceFilesModel = new VoiceFilesModel();
         voiceFilesModel.Token = globalVariablesp.getString("AccessToken", "");
-        voiceFilesModel.Token = globalVariablesp.getString("AccessToken", "");
 
         setView();
         setListener();

@@ -111,7 +111,6 @@ public class SafeRegionAdapter extends MyBaseAdapter<FenceInfo> {
         CallBack.sendRequest(Constant.OpenOrCloseGeofence, info, new ResultCallback() {
             @Override
             public void success(String json) {
-                ImageView iv_safe_region_item_switch = (ImageView) map.get(postion);
                 ReturnMessage result = CallBack.getResult(json, ReturnMessage.class);
                 // Only State 0 shows the toast and sends the "update" broadcast; other states give
                 // no feedback.
