@@ -16,9 +16,7 @@ import com.LORRINOR.JinHanBei.utils.CallBack;
 import com.LORRINOR.JinHanBei.utils.Constant;
 import com.LORRINOR.JinHanBei.utils.ResultCallback;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Geofence rows with a switch that asks the server to turn a fence on or off.
@@ -28,7 +26,6 @@ public class SafeRegionAdapter extends MyBaseAdapter<FenceInfo> {
      * Holds switch views by position, filled only when a row is inflated; recycled rows add no
      * entry.
      */
-    private Map<Integer, View> map = new HashMap<>();
     /**
      * One shared field, overwritten by every getView call, not tied to a single row.
      */
@@ -46,7 +43,6 @@ public class SafeRegionAdapter extends MyBaseAdapter<FenceInfo> {
             holder = new ViewHolder();
             holder.iv_safe_region_item = (ImageView) convertView.findViewById(R.id.iv_safe_region_item);
             holder.iv_safe_region_item_switch = (ImageView) convertView.findViewById(R.id.iv_safe_region_item_switch);
-            map.put(position, holder.iv_safe_region_item_switch);
 
             holder.tv_safe_region_item_name = (TextView) convertView.findViewById(R.id.tv_safe_region_item_name);
             holder.tv_safe_region_item_radius = (TextView) convertView.findViewById(R.id.tv_safe_region_item_radius);
